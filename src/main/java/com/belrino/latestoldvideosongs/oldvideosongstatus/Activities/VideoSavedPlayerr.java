@@ -1,0 +1,567 @@
+package com.belrino.latestoldvideosongs.oldvideosongstatus.Activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.OrientationEventListener;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.e_2;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.belrino.latestoldvideosongs.oldvideosongstatus.R;
+import com.belrino.latestoldvideosongs.oldvideosongstatus.Utilities.ActivityUtils;
+import com.belrino.latestoldvideosongs.oldvideosongstatus.adapter.SavedVideosAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Plays a saved video file whose path arrives in the "Vplay" intent extra. It has its own
+ * play/pause, seek bar and time labels, plus share buttons that send a file to one target app or
+ * to a chooser.
+ */
+public class VideoSavedPlayerr extends AppCompatActivity {
+
+    /**
+     * Static, so it is shared by every instance of this screen. getVideoPath() clears it and
+     * leaves exactly one entry, the current file name.
+     */
+    static ArrayList<String> videoNames = new ArrayList<>();
+    com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    String videoFileName;
+    LinearLayout progressLayout;
+    ImageView shareImage, cancelDownloadImage;
+    int type;
+    ImageView instagram, hike, whatsapp, shareAll, facebook, messenger;
+    String VideoPath;
+    String VideoName;
+
+    ImageView thumbnailImage;
+    ImageView playButton;
+
+
+    ImageView backButton;
+    TextView savedVideoName;
+    RelativeLayout mediaPlayerLayout;
+
+    VideoView videoView;
+
+    /**   Start video player elements**/
+
+    LinearLayout mediaController;
+    SeekBar seekBar;
+    ImageView playPauseButton;
+    TextView startingTime;
+    TextView endTime;
+    ImageView fullScreenButton;
+    /**
+     * Starts at 0 by default and flips between 0 and 1 only when the device crosses the portrait
+     * boundary. Orientation is therefore requested once per crossing, not on every sensor event.
+     */
+    int orientationState;
+    /**
+     * Refreshes the elapsed time and the seek bar once a second. It re-posts itself only while
+     * videoView.d() returns true; once that is false the chain ends, and togglePlayback() or
+     * onPrepared() must post it again.
+     */
+    private Runnable updateProgress = new Runnable() {
+        @Override
+        public void run() {
+            startingTime.setText(formatTime(videoView.getCurrentPosition()));
+            if (seekBar != null) {
+                // Seek bar units are milliseconds, matching the max set from getDuration() in
+                // onPrepared().
+                seekBar.setProgress((int) videoView.getCurrentPosition());
+            }
+
+            if (videoView.d()) {
+                seekBar.postDelayed(updateProgress, 1000);
+            }
+        }
+    };
+
+    /**
+     * True within 45 degrees either side of 0. OrientationEventListener reports -1
+     * (ORIENTATION_UNKNOWN) when the device lies flat, and -1 also counts as near portrait here.
+     */
+    private boolean isNearPortrait(int degrees) {
+        return degrees < 45 || degrees > 315;
+    }
+
+    /**
+     * Swaps the icon and branches on videoView.d(). Whichever branch runs, it then hides the
+     * thumbnail, sets the video URI again from the intent and replaces the prepared listener.
+     */
+    private void togglePlayback() {
+        if (videoView.d()) {
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_play));
+            videoView.f();
+        } else {
+            playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_pause));
+            videoView.e();
+            seekBar.postDelayed(updateProgress, 1000);
+        }
+        thumbnailImage.setVisibility(View.GONE);
+        playButton.setVisibility(View.GONE);
+        videoView.setVideoURI(Uri.parse(getVideoPath()));
+        videoView.setMeasureBasedOnAspectRatioEnabled(true);
+
+        videoView.setScaleType(ScaleType.FIT_CENTER);
+        // Duration is only known after preparation, so the end time and seek bar max are set here
+        // before the progress updates start.
+        videoView.setOnPreparedListener(new OnPreparedListener() {
+            @Override
+            public void onPrepared() {
+                startingTime.setText(formatTime(videoView.getCurrentPosition()));
+                Log.e("MainActivity", "onPrepared: " + videoView.getDuration());
+                Log.e("MainActivity", "onPrepared: " + formatTime(videoView.getDuration()));
+                endTime.setText(formatTime(videoView.getDuration()));
+                // Duration in milliseconds cast to int stays exact up to Integer.MAX_VALUE, about
+                // 24.8 days.
+                seekBar.setMax((int) videoView.getDuration());
+                seekBar.postDelayed(updateProgress, 1000);
+            }
+        });
+    }
+
+    private void setupSeekBar() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only user drags seek the video. The setProgress calls from updateProgress report
+                // fromUser false, so they never seek the player.
+                if (fromUser) {
+                    videoView.a(progress);
+                    startingTime.setText(formatTime(videoView.getCurrentPosition()));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                startingTime.setText(formatTime(videoView.getCurrentPosition()));
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                startingTime.setText(formatTime(videoView.getCurrentPosition()));
+            }
+        });
+
+    }
+
+    /** End video player elements**/
+    String videoUrl;
+    TextView playingVideoName;
+
+
+    /**
+     * Reads "Vplay" from the intent extras, which must be present; a missing bundle or extra
+     * throws. As a side effect it resets videoNames to the single file name.
+     */
+    private String getVideoPath() {
+
+
+        videoNames.clear();
+        String VideoPathNew=getIntent().getExtras().getString("Vplay");
+        //file name from the path passed in the intent
+        videoFileName = VideoPathNew.substring(VideoPathNew.lastIndexOf("/")+1);
+        // The name is everything after the last "/": "dir/clip.mp4" gives "clip.mp4". With no "/",
+        // lastIndexOf is -1 and the whole path is kept.
+        videoNames.add(videoFileName);
+        return getIntent().getExtras().getString("Vplay");
+    }
+
+    String playPath;
+
+    private void loadAdRequest() {
+        //Test for Local Device-------
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("")
+                .build();
+        mInterstitialAd.loadAd(adRequest);
+    }
+
+    private void setupBannerAd() {
+        MobileAds.initialize(this, "YOUR_AD_UNIT_ID");
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
+
+
+    /**
+     * Formats milliseconds as [H:]M:SS. Hours appear only when at least one; minutes are not
+     * zero-padded, seconds are. 65000 gives "1:05", 3725000 gives "1:2:05", 0 gives "0:00".
+     */
+    public String formatTime(long millis) {
+        String output = "";
+        int HH = (int) (millis / 3600000);
+        long MIN2 = millis % 3600000;
+
+        // MIN2 is always below 3600000, so casting it to int before dividing cannot overflow.
+        int MM = (int) MIN2 / 60000;
+        long SS2 = MIN2 % 60000;
+
+        int SS = (int) SS2 / 1000;
+
+        if (HH > 0)
+            output += HH + ":";
+
+        output += MM + ":";
+
+        if (SS < 10)
+            output += "0";
+
+        output += SS;
+
+        return output;
+    }
+
+    /**
+     * Creates the interstitial and starts its first load. The listener below requests another ad
+     * each time its c() callback fires.
+     */
+    public void initInterstitialAd() {
+
+        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+
+        mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+
+        loadAdRequest();
+        this.mInterstitialAd.setAdListener(new AdListener() {
+            //load the next interstitial
+            @Override
+            public void c() {
+                VideoSavedPlayerr.this.loadAdRequest();
+            }
+        });
+    }
+    /**
+     * Any exception from parsing or setting the URI is logged and swallowed, so the screen still
+     * opens.
+     */
+    public void setupVideoView(){
+        try {
+            MediaController mediaController = new MediaController(this);
+            mediaController.setAnchorView(videoView);
+            Uri video = Uri.parse(getVideoPath());
+            videoView.setVideoURI(video);
+
+
+        }
+        catch (Exception e) {
+            Log.e("Error", e.getMessage());
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        ActivityUtils.c(VideoSavedPlayerr.this);
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_vidplayerexo);
+        mediaController = (LinearLayout) findViewById(R.id.llMediaController);
+        mediaPlayerLayout = findViewById(R.id.mediaplayersaved);
+        backButton= findViewById(R.id.gobackbtn);
+        savedVideoName=findViewById(R.id.tvSavedVideoname);
+        videoView = findViewById(R.id.myvideoview);
+
+
+        // getExtras() is null when the intent has no extras, so this screen must be started with
+        // at least "Vplay". A missing "type" reads as 0.
+        type=getIntent().getExtras().getInt("type");
+        VideoPath=getIntent().getStringExtra("Vplay");
+        VideoName=getIntent().getStringExtra("VideoName");
+        Log.e("VideoSavedPlayerr", "Videoname: "+VideoName );
+        savedVideoName.setText(VideoName);
+        initInterstitialAd();
+        setupBannerAd();
+        mediaController.setVisibility(View.INVISIBLE);
+        instagram = findViewById(R.id.mediainstavideo);
+        hike = findViewById(R.id.mediahikevideo);
+        whatsapp = (ImageView) findViewById(R.id.mediawhatsappvideo);
+        shareAll = (ImageView) findViewById(R.id.allmediasharevideo);
+        facebook = (ImageView) findViewById(R.id.medaifacebook);
+        messenger = (ImageView) findViewById(R.id.mediamessenger);
+        playPath = getIntent().getStringExtra("VPlay");
+        videoUrl = getVideoPath();
+        // The same "Vplay" path is loaded here, again in setupVideoView() and on every
+        // togglePlayback().
+        videoView.setVideoURI(Uri.parse(getVideoPath()));
+        progressLayout= (LinearLayout)findViewById(R.id.progreeLayout);
+        shareImage=(ImageView)findViewById(R.id.VideoShareImage);
+        cancelDownloadImage=(ImageView) findViewById(R.id.CancelDownloadImage);
+        mediaPlayerLayout = findViewById(R.id.mediaplayersaved);
+        backButton= findViewById(R.id.gobackbtn);
+        playPauseButton = (ImageView) findViewById(R.id.playpause);
+        startingTime = (TextView) findViewById(R.id.startingtime);
+
+        seekBar = (SeekBar) findViewById(R.id.seekBarvideo);
+        endTime = (TextView) findViewById(R.id.videoendtime);
+        fullScreenButton = (ImageView) findViewById(R.id.ivFullScreen);
+
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        playingVideoName=(TextView)findViewById(R.id.playingVideoName);
+
+
+        thumbnailImage = (ImageView) findViewById(R.id.videothumbnailimage);
+
+        e_2.a(VideoSavedPlayerr.this).a(videoUrl).a(thumbnailImage);
+
+        playButton = (ImageView) findViewById(R.id.VideoPlayButton);
+
+        setupSeekBar();
+
+        setupVideoView();
+
+        // Shows the player area, then hands over to togglePlayback(), which hides the thumbnail
+        // and play button again.
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mediaPlayerLayout.setVisibility(View.VISIBLE);
+                thumbnailImage.setVisibility(View.GONE);
+                playButton.setVisibility(View.GONE);
+                videoView.c();
+                togglePlayback();
+            }
+        });
+
+        // On a load error the screen returns to the thumbnail and play button so the user can try
+        // again.
+        videoView.setOnErrorListener(new OnErrorListener() {
+            @Override
+            public boolean onError(Exception e) {
+                Log.e("MainActivity", "onError: ", e);
+                Toast.makeText(VideoSavedPlayerr.this, "Failed to Load Video", Toast.LENGTH_SHORT).show();
+                thumbnailImage.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.VISIBLE);
+                mediaPlayerLayout.setVisibility(View.INVISIBLE);
+                return false;
+            }
+        });
+
+        // After the clip ends the screen resets to the thumbnail state; the play button starts it
+        // again through togglePlayback().
+        videoView.setOnCompletionListener(new OnCompletionListener() {
+            @Override
+            public void onCompletion() {
+                thumbnailImage.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.VISIBLE);
+                mediaPlayerLayout.setVisibility(View.INVISIBLE);
+            }
+        });
+
+        // A tap always hides visible controls, but hidden controls are shown only while
+        // videoView.d() returns true.
+        videoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mediaController.getVisibility() == View.VISIBLE) {
+                    mediaController.setVisibility(View.GONE);
+                } else if (videoView.d()) {
+                    mediaController.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        // SENSOR_DELAY_GAME gives frequent updates; orientationState limits requests to one per
+        // boundary crossing.
+        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
+            @Override
+            public void onOrientationChanged(int orientation) {
+                if (isNearPortrait(orientation) && orientationState == 0) {
+                    orientationState = 1;
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                } else if (!isNearPortrait(orientation) && orientationState == 1) {
+                    orientationState = 0;
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                }
+            }
+        };
+
+        // Skipped on devices that cannot report orientation; failures from enable() are logged and
+        // ignored.
+        if (orientationEventListener.canDetectOrientation()) {
+            try {
+                orientationEventListener.enable();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePlayback();
+            }
+        });
+
+
+        facebook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+
+                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                // The shared file is the static SavedVideosAdapter.playingPath, not this screen's
+                // "Vplay" path.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                // Restricting the intent to one package makes startActivity throw
+                // ActivityNotFoundException when that app is absent, and the catch turns this into
+                // a toast.
+                sendIntent.setPackage("com.facebook.katana");
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(VideoSavedPlayerr.this
+                            , "Application not installed.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        // Same pattern as the button above, with another target package. The three buttons below
+        // repeat it as well.
+        messenger.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+
+                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                sendIntent.setPackage("com.facebook.orca");
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(VideoSavedPlayerr.this
+                            , "Application not installed.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        instagram.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                sendIntent.setPackage("com.instagram.android");
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(VideoSavedPlayerr.this
+                            , "Application not installed.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        hike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                sendIntent.setPackage("com.bsb.hike");
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(VideoSavedPlayerr.this
+                            , "Application not installed.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        whatsapp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+                //WhatsApp share
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                sendIntent.setPackage("com.whatsapp");
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(VideoSavedPlayerr.this
+                            , "Application not installed.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        shareAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.b(VideoSavedPlayerr.this);
+
+                Toast.makeText(VideoSavedPlayerr.this, ""+VideoPath, Toast.LENGTH_SHORT).show();
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
+                startActivity(Intent.createChooser(sendIntent, "Share Video..."));
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Any menu item shows the interstitial when one has loaded, then falls through to default
+        // handling.
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
