@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.daimajia.numberprogressbar.OnProgressBarListener;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
@@ -167,7 +167,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                         } else {
                             // The file is written only once read returns -1 at end of stream.
                             FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-                            fileOutputStream.write(byteArrayBuffer.a());
+                            fileOutputStream.write(byteArrayBuffer.toByteArray());
                             fileOutputStream.close();
                             Log.d("VideoManager", "videoviewdownload ready in" + ((System.currentTimeMillis() - downloadStartTime) / 1000) + " sec");
                             Log.e("$Video_Path", downloadedFile + "");
@@ -302,8 +302,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     LinearLayoutManager layoutManager;
 
     /**
-     * Reschedules itself every 1000 ms while d() returns true and stops otherwise. togglePlayback
-     * and onPrepared start it again.
+     * Reschedules itself every 1000 ms while isPlaying() returns true and stops otherwise.
+     * togglePlayback and onPrepared start it again.
      */
     private Runnable progressUpdater = new Runnable() {
 
@@ -313,7 +313,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
             // seekBar is only null-checked here. The postDelayed call below uses it directly.
             if (seekBar != null)
                 seekBar.setProgress((int) videoView.getCurrentPosition());
-            if (videoView.d()) {
+            if (videoView.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
             }
         }
@@ -463,15 +463,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
      * every call. onPrepared sets the duration text and seek bar range.
      */
     private void togglePlayback() {
-        if (videoView.d()) {
+        if (videoView.isPlaying()) {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_play));
 
-            videoView.f();
+            videoView.pause();
 
 
         } else {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_pause));
-            videoView.e();
+            videoView.start();
             seekBar.postDelayed(progressUpdater, 1000);
         }
 
@@ -510,7 +510,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                         // If the user changed the slider manually
                         if (fromUser) {
                             // progress is in milliseconds, matching the max set in onPrepared.
-                            videoView.a(progress);
+                            videoView.seekTo(progress);
                             currentTimeText.setText(formatTime(videoView.getCurrentPosition()));
                         }
                     }
@@ -556,10 +556,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     }
 
     /**
-     * The ad view stays hidden until the listener's a() callback makes it visible.
+     * The ad view stays hidden until the listener's onAdLoaded() callback makes it visible.
      */
     private void loadAd() {
-        MobileAds.a(this, getResources().getString(R.string.BANNER_TYPE));
+        MobileAds.initialize(this, getResources().getString(R.string.BANNER_TYPE));
         final AdView adView = (AdView) findViewById(R.id.adView0);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -622,10 +622,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
      * download button state is recomputed from whether the target file exists.
      */
     public void showVideo() {
-        videoView.c();
+        videoView.stopPlayback();
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoNameText.setText(videoName);
-        e_2.a(VideoPlayerActivity.this).a(thumbnailUrl).a(thumbnailView);
+        Glide.with(VideoPlayerActivity.this).load(thumbnailUrl).into(thumbnailView);
         savedPlayerLayout.setVisibility(View.GONE);
         thumbnailView.setVisibility(View.VISIBLE);
         playButton.setVisibility(View.VISIBLE);
@@ -709,6 +709,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
         shareLayout = findViewById(R.id.mediashareslinearlayout);
         shareLayout.setVisibility(View.VISIBLE);
         downloadProgressBar = findViewById(R.id.progreenumberbar);
+        downloadProgressBar.setOnProgressBarListener(this);
         instagramButton = findViewById(R.id.mediainstavideo);
         hikeButton = findViewById(R.id.mediahikevideo);
         videoView = findViewById(R.id.ExoVideoView);
@@ -796,7 +797,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
         }
 
 
-        e_2.a(VideoPlayerActivity.this).a(thumbnailUrl).a(thumbnailView);
+        Glide.with(VideoPlayerActivity.this).load(thumbnailUrl).into(thumbnailView);
         // Only the last extension is removed, and only when the first dot is past index 0. For
         // example, "abc.def.mp4" becomes "abc.def", while ".mp4" stays as it is.
         if(videoName.indexOf(".")>0) videoName=videoName.substring(0, videoName.lastIndexOf("."));
@@ -855,7 +856,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 savedPlayerLayout.setVisibility(View.VISIBLE);
                 thumbnailView.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
-                videoView.c();
+                videoView.stopPlayback();
                 togglePlayback();
 
             }

@@ -92,10 +92,17 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
             Log.e("file location", savedFolder.toString());
 
         }
-        videoItems = new ArrayList<>();
+        videoItems = listVideos(savedFolder);
+    }
+
+    /**
+     * The saved videos of savedFolder, none selected; the Downloads tab lists them too.
+     */
+    public static ArrayList<PageInfo> listVideos(File savedFolder) {
+        ArrayList<PageInfo> videoItems = new ArrayList<>();
 
         if (savedFolder != null && savedFolder.isDirectory()) {
-            savedFiles = savedFolder.listFiles();
+            File[] savedFiles = savedFolder.listFiles();
 
             if (savedFiles != null) {
                 for (int i = 0; i < savedFiles.length; i++) {
@@ -116,6 +123,7 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
                 }
             }
         }
+        return videoItems;
     }
 
 

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnErrorListener;
@@ -85,7 +85,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     int orientationState;
     /**
      * Refreshes the elapsed time and the seek bar once a second. It re-posts itself only while
-     * videoView.d() returns true; once that is false the chain ends, and togglePlayback() or
+     * videoView.isPlaying() returns true; once that is false the chain ends, and togglePlayback() or
      * onPrepared() must post it again.
      */
     private Runnable updateProgress = new Runnable() {
@@ -98,7 +98,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 seekBar.setProgress((int) videoView.getCurrentPosition());
             }
 
-            if (videoView.d()) {
+            if (videoView.isPlaying()) {
                 seekBar.postDelayed(updateProgress, 1000);
             }
         }
@@ -113,16 +113,16 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     }
 
     /**
-     * Swaps the icon and branches on videoView.d(). Whichever branch runs, it then hides the
+     * Swaps the icon and branches on videoView.isPlaying(). Whichever branch runs, it then hides the
      * thumbnail, sets the video URI again from the intent and replaces the prepared listener.
      */
     private void togglePlayback() {
-        if (videoView.d()) {
+        if (videoView.isPlaying()) {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_play));
-            videoView.f();
+            videoView.pause();
         } else {
             playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, android.R.drawable.ic_media_pause));
-            videoView.e();
+            videoView.start();
             seekBar.postDelayed(updateProgress, 1000);
         }
         thumbnailImage.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 // Only user drags seek the video. The setProgress calls from updateProgress report
                 // fromUser false, so they never seek the player.
                 if (fromUser) {
-                    videoView.a(progress);
+                    videoView.seekTo(progress);
                     startingTime.setText(formatTime(videoView.getCurrentPosition()));
                 }
             }
@@ -244,7 +244,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
 
     /**
      * Creates the interstitial and starts its first load. The listener below requests another ad
-     * each time its c() callback fires.
+     * each time its onAdClosed() callback fires.
      */
     public void initInterstitialAd() {
 
@@ -256,7 +256,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         this.mInterstitialAd.setAdListener(new AdListener() {
             //load the next interstitial
             @Override
-            public void c() {
+            public void onAdClosed() {
                 VideoSavedPlayerr.this.loadAdRequest();
             }
         });
@@ -281,7 +281,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        ActivityUtils.c(VideoSavedPlayerr.this);
+        ActivityUtils.handleBackPressed(VideoSavedPlayerr.this);
         super.onBackPressed();
     }
 
@@ -343,7 +343,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
 
         thumbnailImage = (ImageView) findViewById(R.id.videothumbnailimage);
 
-        e_2.a(VideoSavedPlayerr.this).a(videoUrl).a(thumbnailImage);
+        Glide.with(VideoSavedPlayerr.this).load(videoUrl).into(thumbnailImage);
 
         playButton = (ImageView) findViewById(R.id.VideoPlayButton);
 
@@ -359,7 +359,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 mediaPlayerLayout.setVisibility(View.VISIBLE);
                 thumbnailImage.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
-                videoView.c();
+                videoView.stopPlayback();
                 togglePlayback();
             }
         });
@@ -390,13 +390,13 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         });
 
         // A tap always hides visible controls, but hidden controls are shown only while
-        // videoView.d() returns true.
+        // videoView.isPlaying() returns true.
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mediaController.getVisibility() == View.VISIBLE) {
                     mediaController.setVisibility(View.GONE);
-                } else if (videoView.d()) {
+                } else if (videoView.isPlaying()) {
                     mediaController.setVisibility(View.VISIBLE);
                 }
             }
@@ -438,7 +438,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
 
@@ -464,7 +464,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         messenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
 
@@ -483,7 +483,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
@@ -501,7 +501,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         hike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
@@ -518,7 +518,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 //WhatsApp share
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -536,7 +536,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         shareAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.b(VideoSavedPlayerr.this);
+                ActivityUtils.onUserAction(VideoSavedPlayerr.this);
 
                 Toast.makeText(VideoSavedPlayerr.this, ""+VideoPath, Toast.LENGTH_SHORT).show();
                 Intent sendIntent = new Intent();

@@ -27,8 +27,8 @@ import com.belrino.latestoldvideosongs.oldvideosongstatus.adapter.VideoListAdapt
 import com.belrino.latestoldvideosongs.oldvideosongstatus.models.VideoPageResponse;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.models.VideoItem;
 
+import java.net.SocketTimeoutException;
 import java.util.List;
-import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +123,7 @@ public class VideoSearchedActivity extends AppCompatActivity {
         String errorMessage = getResources().getString(R.string.error_msg_unknown);
         if (!isNetworkAvailable()){
             errorMessage = getResources().getString(R.string.error_msg_no_internet);
-        }else if (t instanceof TimeoutException){
+        }else if (t instanceof SocketTimeoutException){
             errorMessage = getResources().getString(R.string.error_msg_timeout);
         }
         return errorMessage;
@@ -173,7 +173,7 @@ public class VideoSearchedActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityUtils.b(VideoSearchedActivity.this);
+        ActivityUtils.onUserAction(VideoSearchedActivity.this);
         super.onBackPressed();
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.MainActivity;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.R;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Utilities.ActivityUtils;
@@ -166,11 +166,11 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     });
 
 
-                    e_2
-                            .b(context)
-                            .a(ApiClient.imageBaseUrl + t)
-                            .a(R.drawable.placeholdericon)
-                            .a(vh.thumbnail);
+                    Glide
+                            .with(context)
+                            .load(ApiClient.imageBaseUrl + t)
+                            .placeholder(R.drawable.placeholdericon)
+                            .into(vh.thumbnail);
 
                     break;
                 case 1:

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.VideoSavedPlayerr;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.R;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Utilities.ActivityUtils;
@@ -140,10 +140,10 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
         if (thumbnailPath != null)
         {
 
-            e_2
-                    .b(context)
-                    .a(new File(thumbnailPath))
-                    .a(holder.thumbnail);
+            Glide
+                    .with(context)
+                    .load(new File(thumbnailPath))
+                    .into(holder.thumbnail);
             holder.checkBox.setVisibility(checkboxVisibility);
             holder.checkBox.setChecked(checked);
             holder.checkBox.setTag(thumbnailPath);

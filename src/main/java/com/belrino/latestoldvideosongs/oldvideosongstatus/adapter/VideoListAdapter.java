@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.MainActivity;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.VideoPlayerActivity;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.R;
@@ -171,7 +171,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 });
 
                 //Loading ImageView
-                e_2.b(context).a(ApiClient.BASE_URL + videoPath).a(R.drawable.placeholdericon).a(vh.thumbnail);
+                Glide.with(context).load(ApiClient.BASE_URL + videoPath).placeholder(R.drawable.placeholdericon).into(vh.thumbnail);
                 break;
 
             case 1:
@@ -237,10 +237,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adView = itemView.findViewById(R.id.adViewad);
             // The request is built and loaded once per holder. Binding only toggles the ad's
             // visibility.
-            c_2 adRequest = new c_2.a_2()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .build();
+            adView.loadAd(adRequest);
 
             frontImage = itemView.findViewById(R.id.front_iv);
             titleView = itemView.findViewById(R.id.video_tilte);

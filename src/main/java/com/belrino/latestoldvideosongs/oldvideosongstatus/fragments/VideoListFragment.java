@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.melnykov.fab.FloatingActionButton;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.MainActivity;
@@ -86,12 +88,12 @@ public class VideoListFragment extends Fragment {
         return videoListFragment;
     }
 
-    private List<VideoItem> parseVideos(l<VideoPageResponse> response) {
-        return response.a().getVideos();
+    private List<VideoItem> parseVideos(Response<VideoPageResponse> response) {
+        return response.body().getVideos();
     }
 
-    private List<SongItem> parseSongs(l<SongPageResponse> response) {
-        return response.a().getSongs();
+    private List<SongItem> parseSongs(Response<SongPageResponse> response) {
+        return response.body().getSongs();
     }
 
     /**
@@ -99,17 +101,17 @@ public class VideoListFragment extends Fragment {
      * failure the whole list frame is swapped for the error view, which reload() undoes.
      */
     private void loadPage() {
-        c.b_2<VideoPageResponse> call;
-        c.b_2<SongPageResponse> call1;
+        Call<VideoPageResponse> call;
+        Call<SongPageResponse> call1;
 
         if(fab.isVisible())
             fab.hide();
 
         if (request.equals(getContext().getResources().getString(R.string.cat1))) {
             call = createVideoCall();
-            call.a(new c.d<VideoPageResponse>() {
+            call.enqueue(new Callback<VideoPageResponse>() {
                 @Override
-                public void a(c.b_2<VideoPageResponse> call, l<VideoPageResponse> response) {
+                public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     totalPages = parseVideoPages(response);
                     videos = parseVideos(response);
                     progressBar.setVisibility(View.GONE);
@@ -121,7 +123,7 @@ public class VideoListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(c.b_2<VideoPageResponse> call, Throwable t) {
+                public void onFailure(Call<VideoPageResponse> call, Throwable t) {
                     videosFrame.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     t.printStackTrace();
@@ -129,9 +131,9 @@ public class VideoListFragment extends Fragment {
             });
         } else {
             call1 = createSongCall();
-            call1.a(new c.d<SongPageResponse>() {
+            call1.enqueue(new Callback<SongPageResponse>() {
                 @Override
-                public void a(c.b_2<SongPageResponse> call, l<SongPageResponse> response) {
+                public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
 
                     totalPages = parseSongPages(response);
                     songs = parseSongs(response);
@@ -145,7 +147,7 @@ public class VideoListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(c.b_2<SongPageResponse> call, Throwable t) {
+                public void onFailure(Call<SongPageResponse> call, Throwable t) {
                     videosFrame.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                     t.printStackTrace();
@@ -158,22 +160,22 @@ public class VideoListFragment extends Fragment {
      * The page count arrives as a string; a missing or non-numeric value makes parseInt throw
      * NumberFormatException inside the callback.
      */
-    private int parseVideoPages(l<VideoPageResponse> response) {
-        return Integer.parseInt(response.a().getTotalPages());
+    private int parseVideoPages(Response<VideoPageResponse> response) {
+        return Integer.parseInt(response.body().getTotalPages());
     }
 
     /**
      * Reads currentPage when the call is built, so the counter must already hold the wanted page.
      */
-    private c.b_2<VideoPageResponse> createVideoCall() {
+    private Call<VideoPageResponse> createVideoCall() {
         return api.getVideoPage(currentPage);
     }
 
-    private int parseSongPages(l<SongPageResponse> response) {
-        return Integer.parseInt(response.a().getTotalPages());
+    private int parseSongPages(Response<SongPageResponse> response) {
+        return Integer.parseInt(response.body().getTotalPages());
     }
 
-    private c.b_2<SongPageResponse> createSongCall() {
+    private Call<SongPageResponse> createSongCall() {
         return api.getSongPage(currentPage);
     }
 
@@ -182,8 +184,8 @@ public class VideoListFragment extends Fragment {
      * error view while leaving the list frame visible.
      */
     private void loadNextPage() {
-        c.b_2<VideoPageResponse> call;
-        c.b_2<SongPageResponse> call1;
+        Call<VideoPageResponse> call;
+        Call<SongPageResponse> call1;
 
         fab.setVisibility(View.VISIBLE);
         if (!fab.isVisible())
@@ -191,9 +193,9 @@ public class VideoListFragment extends Fragment {
 
         if (request.equals(getContext().getResources().getString(R.string.cat1))) {
             call = createVideoCall();
-            call.a(new c.d<VideoPageResponse>() {
+            call.enqueue(new Callback<VideoPageResponse>() {
                 @Override
-                public void a(c.b_2<VideoPageResponse> call, l<VideoPageResponse> response) {
+                public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     // The footer comes out before the new items go in, so if it is added back it
                     // ends up as the last row again.
                     videoAdapter.removeLoadingFooter();
@@ -206,16 +208,16 @@ public class VideoListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(c.b_2<VideoPageResponse> call, Throwable t) {
+                public void onFailure(Call<VideoPageResponse> call, Throwable t) {
                     t.printStackTrace();
                     errorView.setVisibility(View.VISIBLE);
                 }
             });
         } else {
             call1 = createSongCall();
-            call1.a(new c.d<SongPageResponse>() {
+            call1.enqueue(new Callback<SongPageResponse>() {
                 @Override
-                public void a(c.b_2<SongPageResponse> call, l<SongPageResponse> response) {
+                public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
                     songAdapter.removeLoadingFooter();
                     loading = false;
                     songs = parseSongs(response);
@@ -226,7 +228,7 @@ public class VideoListFragment extends Fragment {
                 }
 
                 @Override
-                public void a(c.b_2<SongPageResponse> call, Throwable t) {
+                public void onFailure(Call<SongPageResponse> call, Throwable t) {
                     t.printStackTrace();
                     errorView.setVisibility(View.VISIBLE);
                 }
@@ -305,7 +307,7 @@ public class VideoListFragment extends Fragment {
         recyclerView.addOnScrollListener(scrollListener);
 
         // Must be set before loadPage, which builds its call from this api.
-        api = ApiClient.getClient().a(VideoApi.class);
+        api = ApiClient.getClient().create(VideoApi.class);
         loadPage();
 
         // Hide the scroll-to-top button at the top of the list, show it again further down
