@@ -98,7 +98,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 request.setDescription("Downloading..");
 
                 // The saved name is videoName plus ".mp4".
-                request.setDestinationInExternalPublicDir("/sdcard/Marathi/", videoName+".mp4");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, videoName+".mp4");
                 request.allowScanningByMediaScanner();
                 final long downloadId = downloadManager.enqueue(request);
 
@@ -371,6 +371,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     totalPages = totalPages + 1;
                     List<VideoItem> results = parseVideos(response);
                     videoAdapter.addAll(results);
+                    videoAdapter.showFooter();
                     isLoading = false;
                 }
 
@@ -389,6 +390,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     totalPages = totalPages + 1;
                     List<SongItem> results = parseSongs(response);
                     songAdapter.addAll(results);
+                    songAdapter.showFooter();
                     isLoading = false;
                 }
 
@@ -624,6 +626,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     public void showVideo() {
         videoView.stopPlayback();
         videoView.setVideoURI(Uri.parse(videoUrl));
+        if(videoName.indexOf(".")>0) videoName=videoName.substring(0, videoName.lastIndexOf("."));
         videoNameText.setText(videoName);
         Glide.with(VideoPlayerActivity.this).load(thumbnailUrl).into(thumbnailView);
         savedPlayerLayout.setVisibility(View.GONE);
