@@ -45,11 +45,11 @@ public class MainActivityTest {
         server.stop();
     }
 
-    static MainActivity start() {
+    public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static View tab(MainActivity activity, int position) {
+    public static View tab(MainActivity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(position);
         waitFor(() -> true);
@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void songTabShowsSongsWithALoadingFooter() {
+    public void songTabShowsTheSongs() {
         server.answer("/api/songs?page=1", page(1, "2", "Tune X", "Tune Y"));
         RecyclerView list = tab(start(), 1).findViewById(R.id.recyclerview);
 
@@ -107,6 +107,7 @@ public class MainActivityTest {
         assertTrue(list.getAdapter() instanceof VideoGridAdapter);
         assertEquals("[Tune X, Tune Y]", titles(list).toString());
         assertEquals(1, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
+        assertEquals("a single page ends in the empty footer", 0, list.getChildAt(2).getHeight());
     }
 
     @Test
