@@ -58,7 +58,7 @@ public class MainActivityTest {
         return fragment.getView();
     }
 
-    private static List<String> titles(RecyclerView list) {
+    public static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.video_tilte);

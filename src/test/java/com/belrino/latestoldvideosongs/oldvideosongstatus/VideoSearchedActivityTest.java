@@ -72,9 +72,9 @@ public class VideoSearchedActivityTest {
         RecyclerView list = results.findViewById(R.id.recyclerview);
 
         assertEquals("rain", text(results.getWindow().getDecorView(), R.id.titletoolbar));
-        waitFor(() -> list.getAdapter().getItemCount() == 3
-                && server.requests.contains("/api/search?q=rain&page=2"));
-        assertEquals("Rain C", text(list.getChildAt(2), R.id.video_tilte));
+        waitFor(() -> MainActivityTest.titles(list).size() == 3);
+        assertEquals("[Rain A, Rain B, Rain C]", MainActivityTest.titles(list).toString());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, results.findViewById(R.id.main_progress_bar).getVisibility());
     }
 
@@ -96,13 +96,13 @@ public class VideoSearchedActivityTest {
         waitFor(() -> errorLayout.getVisibility() == View.VISIBLE);
         assertEquals("Something went wrong", text(results.getWindow().getDecorView(), R.id.error_txt_cause));
 
-        server.answer("/api/search", page(1, "1", "Rain A"));
+        server.answer("/api/search", page(1, "1")).answer("/api/search?q=rain&page=1", page(1, "1", "Rain A"));
         results.findViewById(R.id.error_btn_retry).performClick();
         RecyclerView list = results.findViewById(R.id.recyclerview);
 
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> MainActivityTest.titles(list).size() == 1);
         assertEquals(View.GONE, errorLayout.getVisibility());
-        assertEquals("Rain A", text(list.getChildAt(0), R.id.video_tilte));
+        assertEquals("[Rain A]", MainActivityTest.titles(list).toString());
     }
 
     @Test
