@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's host, a phone: opens MainActivity in Robolectric against the content
- * server stand-in serving stubs/media, and prints what the tabs list. Left out of the default test
- * run; stubs/run-app.sh runs it.
+ * server stand-in serving stubs/media, and prints what the tabs list. The default test run leaves
+ * it out; README's run command runs it.
  */
 
 import android.os.Looper;

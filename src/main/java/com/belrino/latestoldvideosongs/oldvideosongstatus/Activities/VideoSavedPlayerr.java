@@ -85,8 +85,8 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     int orientationState;
     /**
      * Refreshes the elapsed time and the seek bar once a second. It re-posts itself only while
-     * videoView.isPlaying() returns true; once that is false the chain ends, and togglePlayback() or
-     * onPrepared() must post it again.
+     * videoView.isPlaying() returns true; once that is false the chain ends, and togglePlayback()
+     * or onPrepared() must post it again.
      */
     private Runnable updateProgress = new Runnable() {
         @Override
@@ -113,8 +113,8 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     }
 
     /**
-     * Swaps the icon and branches on videoView.isPlaying(). Whichever branch runs, it then hides the
-     * thumbnail, sets the video URI again from the intent and replaces the prepared listener.
+     * Swaps the icon and branches on videoView.isPlaying(). Whichever branch runs, it then hides
+     * the thumbnail, sets the video URI again from the intent and replaces the prepared listener.
      */
     private void togglePlayback() {
         if (videoView.isPlaying()) {
