@@ -40,7 +40,6 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
     SavedVideosAdapter adapter;
     RecyclerView recyclerView;
     File rootFolder = new File(folderPath);
-    File[] savedFiles;
     File savedFolder;
     Menu menu;
     AlertDialog confirmDialog;
