@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,19 +83,36 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoTabShowsThePagesOfVideosAsItScrolls() {
-        server.answer("/api/videos?page=1", page(2, "1", "Song A", "Song B"))
-                .answer("/api/videos?page=2", page(2, "1", "Song C"));
-        RecyclerView list = tab(start(), 0).findViewById(R.id.recyclerview);
+    @Config(qualifiers = "h1000dp")
+    public void eachListTabShowsAllItsOwnPagesAsItScrolls() {
+        server.answer("/api/videos?page=1", page(3, "1", "Song A", "Song B"))
+                .answer("/api/videos?page=2", page(3, "1", "Song C", "Song D"))
+                .answer("/api/videos?page=3", page(3, "1", "Song E"))
+                .answer("/api/songs?page=1", page(2, "2", "Tune X", "Tune Y"))
+                .answer("/api/songs?page=2", page(2, "2", "Tune Z"));
+        MainActivity activity = start();
+        RecyclerView videoList = tab(activity, 0).findViewById(R.id.recyclerview);
+        waitFor(() -> scrolledToEnd(videoList).size() == 5);
+        RecyclerView songList = tab(activity, 1).findViewById(R.id.recyclerview);
+        waitFor(() -> scrolledToEnd(songList).size() == 3);
 
-        waitFor(() -> server.requests.contains("/api/videos?page=2") && titles(list).size() == 3);
+        assertTrue(videoList.getAdapter() instanceof VideoListAdapter);
+        assertEquals("[Song A, Song B, Song C, Song D, Song E]", titles(videoList).toString());
+        assertEquals("[Tune X, Tune Y, Tune Z]", titles(songList).toString());
+        assertEquals("[/api/videos?page=1, /api/videos?page=2, /api/videos?page=3]",
+                requested("/api/videos").toString());
+        assertEquals("[/api/songs?page=1, /api/songs?page=2]", requested("/api/songs").toString());
+    }
+
+    private List<String> scrolledToEnd(RecyclerView list) {
         list.scrollBy(0, 10000);
-        waitFor(() -> true);
+        return titles(list);
+    }
 
-        assertTrue(list.getAdapter() instanceof VideoListAdapter);
-        assertEquals("[Song A, Song B, Song C]", titles(list).toString());
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertFalse(server.requests.contains("/api/videos?page=3"));
+    private List<String> requested(String path) {
+        List<String> asked = new ArrayList<>();
+        for (String request : server.requests) if (request.startsWith(path)) asked.add(request);
+        return asked;
     }
 
     @Test

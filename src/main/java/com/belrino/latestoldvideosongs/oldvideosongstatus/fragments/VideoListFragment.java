@@ -60,10 +60,15 @@ public class VideoListFragment extends Fragment {
     String request;
 
     /**
-     * Static, so every instance of this fragment shares one page counter; onCreateView resets it
-     * to 1 and onLoadMore raises it before each next-page request.
+     * Static, so it holds the page that any list last asked for; the adapters read it for the
+     * "Position" extra.
      */
     public static int currentPage = 1;
+    /**
+     * This list's own page counter; onCreateView resets it to 1 and onLoadMore raises it before
+     * each next-page request.
+     */
+    int listPage = 1;
     int totalPages;
 
     public VideoApi api;
@@ -97,7 +102,7 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Fetches the page held in currentPage (1 right after onCreateView) into an empty list; on
+     * Fetches the page held in listPage (1 right after onCreateView) into an empty list; on
      * failure the whole list frame is swapped for the error view, which reload() undoes.
      */
     private void loadPage() {
@@ -118,7 +123,7 @@ public class VideoListFragment extends Fragment {
                     videoAdapter.addAll(videos);
                     MainActivity.currentTabIndex = totalPages;
 
-                    if (currentPage <= totalPages) videoAdapter.addLoadingFooter();
+                    if (listPage <= totalPages) videoAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -142,7 +147,7 @@ public class VideoListFragment extends Fragment {
                     songAdapter.addAll(songs);
                     MainActivity.currentTabIndex = totalPages;
 
-                    if (currentPage <= totalPages) songAdapter.addLoadingFooter();
+                    if (listPage <= totalPages) songAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -165,10 +170,11 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Reads currentPage when the call is built, so the counter must already hold the wanted page.
+     * Reads listPage when the call is built, so the counter must already hold the wanted page.
      */
     private Call<VideoPageResponse> createVideoCall() {
-        return api.getVideoPage(currentPage);
+        currentPage = listPage;
+        return api.getVideoPage(listPage);
     }
 
     private int parseSongPages(Response<SongPageResponse> response) {
@@ -176,7 +182,8 @@ public class VideoListFragment extends Fragment {
     }
 
     private Call<SongPageResponse> createSongCall() {
-        return api.getSongPage(currentPage);
+        currentPage = listPage;
+        return api.getSongPage(listPage);
     }
 
     /**
@@ -203,7 +210,7 @@ public class VideoListFragment extends Fragment {
                     videos = parseVideos(response);
                     videoAdapter.addAll(videos);
 
-                    if (currentPage != totalPages) videoAdapter.addLoadingFooter();
+                    if (listPage != totalPages) videoAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -223,7 +230,7 @@ public class VideoListFragment extends Fragment {
                     songs = parseSongs(response);
                     songAdapter.addAll(songs);
 
-                    if (currentPage != totalPages) songAdapter.addLoadingFooter();
+                    if (listPage != totalPages) songAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -238,7 +245,7 @@ public class VideoListFragment extends Fragment {
 
     /**
      * Brings back the list frame hidden by a failed first load and requests the page currently
-     * held in currentPage again.
+     * held in listPage again.
      */
     public void reload() {
         videosFrame.setVisibility(View.VISIBLE);
@@ -252,9 +259,8 @@ public class VideoListFragment extends Fragment {
         TextView pageTextView = (TextView) view.findViewById(R.id.pagetv);
         pageNumber = getArguments().getInt("page_number", -1);
         request = getArguments().getString("request", null);
-        // Reset before any request is made, because the static counter may still hold a page from
-        // an earlier instance.
-        currentPage = 1;
+        // Reset before any request is made, because a recreated view starts its list afresh.
+        listPage = 1;
 
         videosFrame = (FrameLayout) view.findViewById(R.id.videosframelayout);
         reloadButton = (Button) view.findViewById(R.id.btnReload);
@@ -288,9 +294,9 @@ public class VideoListFragment extends Fragment {
             @Override
             protected void onLoadMore() {
                 loading = true;
-                // Incremented first, because createVideoCall and createSongCall read currentPage
+                // Incremented first, because createVideoCall and createSongCall read listPage
                 // at the moment the call is built.
-                currentPage = currentPage + 1;
+                listPage = listPage + 1;
                 loadNextPage();
             }
 
