@@ -99,6 +99,8 @@ public class MainActivityTest {
         assertTrue(videoList.getAdapter() instanceof VideoListAdapter);
         assertEquals("[Song A, Song B, Song C, Song D, Song E]", titles(videoList).toString());
         assertEquals("[Tune X, Tune Y, Tune Z]", titles(songList).toString());
+        assertEquals("no footer after the last page", 5, videoList.getAdapter().getItemCount());
+        assertEquals(3, songList.getAdapter().getItemCount());
         assertEquals("[/api/videos?page=1, /api/videos?page=2, /api/videos?page=3]",
                 requested("/api/videos").toString());
         assertEquals("[/api/songs?page=1, /api/songs?page=2]", requested("/api/songs").toString());
