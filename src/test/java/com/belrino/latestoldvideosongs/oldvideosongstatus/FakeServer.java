@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -34,9 +35,11 @@ public class FakeServer extends Dispatcher {
     public static final File SAVE_FOLDER = new File("/sdcard/Old Video Status/");
 
     private static final String DISCONNECT = new String("disconnect");
+    private static final String SERVER_ERROR = new String("server error");
 
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> responses = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     public FakeServer() throws IOException {
@@ -55,6 +58,18 @@ public class FakeServer extends Dispatcher {
 
     public FakeServer fail(String pathPrefix) {
         responses.put(pathPrefix, DISCONNECT);
+        return this;
+    }
+
+    /** Answers as answer does, but only after the given time, as a slow server does. */
+    public FakeServer answerLate(String pathPrefix, String body, long millis) {
+        delays.put(pathPrefix, millis);
+        return answer(pathPrefix, body);
+    }
+
+    /** Answers with the HTTP status 500 and no page. */
+    public FakeServer refuse(String pathPrefix) {
+        responses.put(pathPrefix, SERVER_ERROR);
         return this;
     }
 
@@ -82,7 +97,9 @@ public class FakeServer extends Dispatcher {
         if (responses.get(best) == DISCONNECT) {
             return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         }
-        return new MockResponse().setBody(responses.get(best));
+        if (responses.get(best) == SERVER_ERROR) return new MockResponse().setResponseCode(500);
+        MockResponse response = new MockResponse().setBody(responses.get(best));
+        return delays.containsKey(best) ? response.setBodyDelay(delays.get(best), TimeUnit.MILLISECONDS) : response;
     }
 
     public void stop() throws IOException {

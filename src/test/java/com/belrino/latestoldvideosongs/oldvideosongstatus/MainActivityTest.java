@@ -126,8 +126,7 @@ public class MainActivityTest {
 
         assertTrue(list.getAdapter() instanceof VideoGridAdapter);
         assertEquals("[Tune X, Tune Y]", titles(list).toString());
-        assertEquals(1, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
-        assertEquals("a single page ends in the empty footer", 0, list.getChildAt(2).getHeight());
+        assertEquals("a single page has no loading footer", 2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -145,6 +144,26 @@ public class MainActivityTest {
 
         waitFor(() -> titles(list).size() == 1);
         assertEquals(View.VISIBLE, listFrame.getVisibility());
+        assertEquals(View.GONE, errorView.getVisibility());
+    }
+
+    @Test
+    public void failedNextPageShowsTheErrorViewAndReloadBringsThatPageIn() {
+        server.answer("/api/videos?page=1", page(3, "1", "Song A"))
+                .refuse("/api/videos?page=2")
+                .answer("/api/videos?page=3", page(3, "1", "Song C"));
+        View page = tab(start(), 0);
+        View errorView = page.findViewById(R.id.layoutError);
+        RecyclerView list = page.findViewById(R.id.recyclerview);
+        waitFor(() -> errorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.videosframelayout).getVisibility());
+        assertEquals("[Song A]", titles(list).toString());
+
+        server.answer("/api/videos?page=2", page(3, "1", "Song B"));
+        page.findViewById(R.id.btnReload).performClick();
+
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && titles(list).size() == 3);
+        assertEquals("[Song A, Song B, Song C]", titles(list).toString());
         assertEquals(View.GONE, errorView.getVisibility());
     }
 

@@ -1,6 +1,11 @@
 package com.belrino.latestoldvideosongs.oldvideosongstatus;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,17 +29,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.belrino.latestoldvideosongs.oldvideosongstatus.FakeServer.SAVE_FOLDER;
 import static com.belrino.latestoldvideosongs.oldvideosongstatus.FakeServer.page;
 import static com.belrino.latestoldvideosongs.oldvideosongstatus.FakeServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +93,20 @@ public class VideoPlayerActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /**
+     * The download manager's side of the player's download number id, which the player polls
+     * until its status says that it has ended.
+     */
+    private static ShadowDownloadManager.ShadowRequest downloadRequest(long id) {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor(() -> manager.getRequestCount() > id);
+        return shadowOf(manager.getRequest(id));
+    }
+
     @Test
     public void tappingAVideoOpensThePlayerWithItsNameAndRelatedVideos() {
-        server.answer("/api/videos?page=1", page(1, "1", "Song A"))
-                .answer("/api/videos?page=2", page(1, "1"));
+        server.answer("/api/videos?page=1", page(1, "1", "Song A"));
         MainActivity main = MainActivityTest.start();
         RecyclerView list = MainActivityTest.tab(main, 0).findViewById(R.id.recyclerview);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -97,8 +120,10 @@ public class VideoPlayerActivityTest {
         assertEquals("oldvideos", intent.getStringExtra("Tag"));
         assertEquals("Song A", text(player, R.id.playingVideoName));
         int position = intent.getIntExtra("Position", 0);
-        waitFor(() -> RecentVideosAdapter.videos.size() > 2);
-        assertEquals("v/Rel 1.webp", RecentVideosAdapter.videos.get(0).getThumbnail());
+        RecentVideosAdapter related = (RecentVideosAdapter) ((RecyclerView) player
+                .findViewById(R.id.RelatedVideoRecyclerView)).getAdapter();
+        waitFor(() -> related.getItemCount() > 2);
+        assertEquals("v/Rel 1.webp", related.getItem(0).getThumbnail());
         assertTrue(server.requests.contains("/api/videos?page=" + (position + 1)));
     }
 
@@ -122,8 +147,12 @@ public class VideoPlayerActivityTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 65000, true);
         assertEquals("1:05", text(player, R.id.startingtime));
 
+        MediaPlayer.OnPreparedListener loaded = video.getOnPreparedListener();
         player.findViewById(R.id.playpause).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        player.findViewById(R.id.playpause).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertSame("pause and play do not load the video again", loaded, video.getOnPreparedListener());
 
         video.getOnErrorListener().onError(null, 1, 0);
         assertEquals("Failed to Load Video", ShadowToast.getTextOfLatestToast());
@@ -154,16 +183,33 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void downloadSavesTheFileAndTheProgressBarResets() throws Exception {
-        server.answer("/v/Song%20A.mp4", "video bytes");
+        server.fail("/v/Song%20A.mp4");
         VideoPlayerActivity player = open(video("v/Song A.mp4"));
         NumberProgressBar bar = player.findViewById(R.id.progreenumberbar);
         View progressLayout = player.findViewById(R.id.progreeLayout);
+        File saved = new File(SAVE_FOLDER, "Song A.mp4");
 
         player.findViewById(R.id.VideoDownloadImage).performClick();
-        assertEquals(View.VISIBLE, progressLayout.getVisibility());
-        waitFor(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        downloadRequest(0).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saved.exists());
+        assertEquals(R.drawable.ic_download_1, imageOf(player, R.id.VideoDownloadImage));
+        assertEquals(View.GONE, progressLayout.getVisibility());
 
-        File saved = new File(SAVE_FOLDER, "Song A.mp4");
+        server.answer("/v/Song%20A.mp4", "video bytes");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            player.findViewById(R.id.VideoDownloadImage).performClick();
+            assertEquals(View.VISIBLE, progressLayout.getVisibility());
+            downloadRequest(1).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            waitFor(() -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("polling a download of unknown size", Collections.emptyList(), crashes);
+
         assertEquals("video bytes", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         assertEquals(R.drawable.ic_download_complete, imageOf(player, R.id.VideoDownloadImage));
         assertEquals(View.GONE, progressLayout.getVisibility());
@@ -187,6 +233,7 @@ public class VideoPlayerActivityTest {
 
         player.findViewById(R.id.mediawhatsappvideo).performClick();
         assertEquals(null, shadowOf(player).peekNextStartedActivity());
+        downloadRequest(0).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
         Intent shared = sharedIntent(player);
         assertEquals("com.whatsapp", shared.getPackage());
@@ -197,6 +244,48 @@ public class VideoPlayerActivityTest {
         shared = sharedIntent(player);
         assertEquals("com.instagram.android", shared.getPackage());
         assertEquals(file, shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        server.answer("/v/Song%20B.mp4", "other bytes");
+        VideoPlayerActivity other = open(video("v/Song B.mp4"));
+        other.findViewById(R.id.medaifacebook).performClick();
+        downloadRequest(1).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+        assertEquals("com.facebook.katana", sharedIntent(other).getPackage());
+    }
+
+    @Test
+    public void aRecreatedPlayerListsOnlyItsOwnRelatedVideos() {
+        server.answerLate("/api/videos", page(3, "1", "Rel 1", "Rel 2"), 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("Result", video("v/Song A.mp4")).putExtra("Position", 1).putExtra("Tag", "oldvideos");
+        ActivityController<VideoPlayerActivity> controller =
+                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        controller.recreate();
+        RecyclerView related = controller.get().findViewById(R.id.RelatedVideoRecyclerView);
+
+        waitFor(() -> server.requests.stream().filter(path -> path.startsWith("/api/")).count() >= 3);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("its page and the next, no other screen's", 4, related.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingEitherPlayerReleasesTheOrientationSensor() {
+        Intent saved = new Intent(RuntimeEnvironment.getApplication(), VideoSavedPlayerr.class)
+                .putExtra("Vplay", SAVE_FOLDER + "/Clip.mp4");
+        Intent online = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("Result", video("v/Song A.mp4")).putExtra("Tag", "oldvideos");
+        for (ActivityController<?> controller : Arrays.asList(
+                Robolectric.buildActivity(VideoSavedPlayerr.class, saved),
+                Robolectric.buildActivity(VideoPlayerActivity.class, online))) {
+            SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            controller.setup();
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+
+            controller.pause().stop().destroy();
+            assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        }
     }
 
     @Test

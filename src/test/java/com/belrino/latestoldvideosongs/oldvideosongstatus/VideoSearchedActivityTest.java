@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.MainActivity;
 import com.belrino.latestoldvideosongs.oldvideosongstatus.Activities.VideoSearchedActivity;
+import com.belrino.latestoldvideosongs.oldvideosongstatus.adapter.VideoListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +104,7 @@ public class VideoSearchedActivityTest {
         waitFor(() -> MainActivityTest.titles(list).size() == 1);
         assertEquals(View.GONE, errorLayout.getVisibility());
         assertEquals("[Rain A]", MainActivityTest.titles(list).toString());
+        assertEquals("a single page has no loading footer", 1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -120,6 +122,35 @@ public class VideoSearchedActivityTest {
         footer.findViewById(R.id.loadmore_retry).performClick();
         waitFor(() -> list.getChildAt(1).findViewById(R.id.loadmore_progress).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.loadmore_errorlayout).getVisibility());
+    }
+
+    @Test
+    public void failedNextPageIsAskedForAgainAtTheNextScrollAfterRetry() {
+        String[] names = new String[10];
+        for (int i = 0; i < names.length; i++) names[i] = "Rain " + i;
+        server.answer("/api/search?q=rain&page=1", page(2, "1", names))
+                .refuse("/api/search?q=rain&page=2");
+        RecyclerView list = search("rain").findViewById(R.id.recyclerview);
+        waitFor(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 100000);
+        waitFor(() -> footerShows(list, R.id.loadmore_errorlayout));
+
+        server.answer("/api/search?q=rain&page=2", page(2, "1", "Rain X"));
+        list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.loadmore_retry).performClick();
+        waitFor(() -> footerShows(list, R.id.loadmore_progress));
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+
+        VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItem(adapter.getItemCount() - 1).getThumbnail() != null);
+        assertEquals(11, adapter.getItemCount());
+        assertEquals("v/Rain X.webp", adapter.getItem(10).getThumbnail());
+        assertEquals(2, server.requests.stream().filter(path -> path.endsWith("page=2")).count());
+    }
+
+    private static boolean footerShows(RecyclerView list, int id) {
+        RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(10);
+        return footer != null && footer.itemView.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

@@ -75,6 +75,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
      * requested.
      */
     int orientationState;
+    OrientationEventListener mOrientationListener;
+    /**
+     * Set when the play button stops the player, which then needs its source again.
+     */
+    boolean playbackStopped;
     /**
      * Downloads the current item to local storage. On completion it marks the item as downloaded
      * and, if a share target was chosen, opens the share chooser.
@@ -129,8 +134,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
                             // Multiplying by 100L turns the sum into a long before dividing, so
                             // large files do not overflow an int. For example, 2,500,000 of
-                            // 10,000,000 bytes gives 25.
-                            final int progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            // 10,000,000 bytes gives 25. Until the total is known it counts as 0.
+                            final int progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
                             // The progress bar is a view, so the update is posted to the UI
                             // thread. progress is final so the runnable can capture it.
@@ -166,9 +171,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                             byteArrayBuffer.append((byte) read);
                         } else {
                             // The file is written only once read returns -1 at end of stream.
+                            bufferedInputStream.close();
                             FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-                            fileOutputStream.write(byteArrayBuffer.toByteArray());
-                            fileOutputStream.close();
+                            try {
+                                fileOutputStream.write(byteArrayBuffer.toByteArray());
+                            } finally {
+                                fileOutputStream.close();
+                            }
                             Log.d("VideoManager", "videoviewdownload ready in" + ((System.currentTimeMillis() - downloadStartTime) / 1000) + " sec");
                             Log.e("$Video_Path", downloadedFile + "");
                             return downloadedFile;
@@ -176,24 +185,31 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     }
                 } catch (IOException e) {
                     Log.d("VideoManager", "Error: " + e);
-                    // The same File is returned on failure, so onPostExecute still runs the
-                    // completion path.
-                    return downloadedFile;
+                    // No File is returned on failure, and a partly written one is removed, so
+                    // onPostExecute runs the failure path.
+                    downloadedFile.delete();
+                    return null;
                 }
             } catch (IOException e) {
                 Log.d("VideoManager", "Error: " + e);
-                // Same as above: the File is returned even when the URL cannot be built.
-                return downloadedFile;
+                // Same as above: no File when the URL cannot be built.
+                return null;
             }
         }
 
         /**
          * Marks the item as downloaded and swaps the download UI to its finished state. It then
          * opens a share chooser picked by shareTarget, which holds the value set by the last share
-         * button click.
+         * button click. A failed download (no result) only takes the progress UI away and says so.
          */
         protected void onDownloadComplete(File result) {
             super.onPostExecute(result);
+            if (result == null) {
+                progressLayout.setVisibility(View.GONE);
+                hideProgressDialog();
+                Toast.makeText(VideoPlayerActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             isDownloaded = true;
             downloadButton.setImageResource(R.drawable.ic_download_complete);
             shareLayout.setVisibility(View.VISIBLE);
@@ -223,6 +239,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 intent.setPackage("com.whatsapp");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
                 startActivity(Intent.createChooser(intent, "Share Video..."));
+            } else if ((shareTarget == facebookTarget)) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.setType("video/*");
+                intent.setPackage("com.facebook.katana");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+                startActivity(Intent.createChooser(intent, "Share Video..."));
+            } else if ((shareTarget == messengerTarget)) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.setType("video/*");
+                intent.setPackage("com.facebook.orca");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
+                startActivity(Intent.createChooser(intent, "Share Video..."));
             } else if ((shareTarget == allTarget)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -230,7 +260,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(result));
                 startActivity(Intent.createChooser(intent, "Share Video..."));
             } else {
-                // shareTarget is 0 until a share button sets it. 0 matches none of the four
+                // shareTarget is 0 until a share button sets it. 0 matches none of the six
                 // targets, so a plain download ends here and the progress dialog is left alone.
                 return;
             }
@@ -263,9 +293,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     TextView videoNameText;
     private VideoApi videoApi;
     /**
-     * Share targets are numbered 1 to 4. The default shareTarget of 0 means none is chosen.
+     * Share targets are numbered 1 to 6. The default shareTarget of 0 means none is chosen.
      */
     int hikeTarget = 1, instagramTarget = 2, allTarget = 3, whatsappTarget = 4;
+    int facebookTarget = 5, messengerTarget = 6;
     File targetFile, downloadedFile;
     boolean isDownloaded = false;
     LinearLayout shareLayout, progressLayout;
@@ -274,11 +305,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     long downloadStartTime;
     int shareTarget;
     /**
-     * Static, so the adapter outlives this activity instance and is shared by the callbacks and
-     * the item click listeners.
+     * This activity's own adapters, shared by its callbacks and item click listeners.
      */
-    private static RecentVideosAdapter videoAdapter;
-    private static VideosAdapter songAdapter;
+    private RecentVideosAdapter videoAdapter;
+    private VideosAdapter songAdapter;
     private boolean isLoading = false;
     private boolean isLastPage = false;
     private int pageSize = 24;
@@ -426,13 +456,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
                     // The footer comes back after each page until currentPage reaches totalPages,
                     // which marks the list as finished.
-                    if (currentPage != totalPages) videoAdapter.showFooter();
+                    if (currentPage < totalPages) videoAdapter.showFooter();
                     else isLastPage = true;
                 }
 
                 @Override
                 public void onFailure(Call<VideoPageResponse> call, Throwable t) {
                     t.printStackTrace();
+                    // The same page is asked for again at the next scroll to the end.
+                    isLoading = false;
+                    currentPage -= 1;
+                    pageIndex -= 1;
                 }
             };
         } else {
@@ -445,13 +479,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     List<SongItem> results = parseSongs(response);
                     songAdapter.addAll(results);
 
-                    if (currentPage != totalPages) songAdapter.showFooter();
+                    if (currentPage < totalPages) songAdapter.showFooter();
                     else isLastPage = true;
                 }
 
                 @Override
                 public void onFailure(Call<SongPageResponse> call, Throwable t) {
                     t.printStackTrace();
+                    // The same page is asked for again at the next scroll to the end.
+                    isLoading = false;
+                    currentPage -= 1;
+                    pageIndex -= 1;
                 }
             };
             call1.enqueue(callback1);
@@ -461,8 +499,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     }
 
     /**
-     * Switches the play/pause icon, then resets the video URI, scaling and prepared listener on
-     * every call. onPrepared sets the duration text and seek bar range.
+     * Switches the play/pause icon. Only after the play button's stopPlayback() does it then reset
+     * the video URI, scaling and prepared listener, so a pause and play keep the position.
+     * onPrepared sets the duration text and seek bar range.
      */
     private void togglePlayback() {
         if (videoView.isPlaying()) {
@@ -479,6 +518,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
         thumbnailView.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
+        if (!playbackStopped) return;
+        playbackStopped = false;
 
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.setMeasureBasedOnAspectRatioEnabled(true);
@@ -770,7 +811,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
             }
         });
 
-        OrientationEventListener mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
+        mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE is 0, so the default orientationState
@@ -860,6 +901,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 thumbnailView.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 videoView.stopPlayback();
+                playbackStopped = true;
                 togglePlayback();
 
             }
@@ -883,9 +925,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
             videoAdapter.setOnItemClickListener(new RecentVideosAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // Reads from the adapter's static videos list, so position must index that
-                    // list.
-                    currentVideo = RecentVideosAdapter.videos.get(position);
+                    // Reads from the adapter's videos list, so position must index that list.
+                    currentVideo = videoAdapter.getItem(position);
                     String rawFullVideoUrl = currentVideo.getAlbumImage();
                     fullVideoUrl = ApiClient.BASE_URL + rawFullVideoUrl;
                     videoUrl = fullVideoUrl.replace(" ", "%20");
@@ -924,9 +965,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
             songAdapter.setOnItemClickListener(new VideosAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    // Reads from the adapter's static videos list, so position must index that
-                    // list.
-                    currentSong = VideosAdapter.videos.get(position);
+                    // Reads from the adapter's videos list, so position must index that list.
+                    currentSong = songAdapter.getItem(position);
                     String rawFullVideoUrl = currentSong.getAlbumImage();
                     fullVideoUrl = ApiClient.BASE_URL + rawFullVideoUrl;
                     videoUrl = fullVideoUrl.replace(" ", "%20");
@@ -1122,7 +1162,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
                 } else {
                     showProgressDialog();
-                    shareTarget = whatsappTarget;
+                    shareTarget = facebookTarget;
                     new VideoDownloadTask().execute(new String[]{downloadUrl});
                 }
 
@@ -1144,7 +1184,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
                 } else {
                     showProgressDialog();
-                    shareTarget = whatsappTarget;
+                    shareTarget = messengerTarget;
                     new VideoDownloadTask().execute(new String[]{downloadUrl});
                 }
 
@@ -1157,6 +1197,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
             editor.putBoolean("firstTimeSharedPrefwd", true);
             editor.commit();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the sensor that onCreate's listener registered, if it did.
+        mOrientationListener.disable();
+        super.onDestroy();
     }
 
     @Override

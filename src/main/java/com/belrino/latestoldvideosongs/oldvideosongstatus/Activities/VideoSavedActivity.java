@@ -63,9 +63,13 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
 
     private void setupRecyclerView() {
 
-        // Building a new adapter discards any current selection, so selection mode is reset to
-        // match. This runs from onCreate, onResume and after a delete.
+        // Building a new adapter discards any current selection, so selection mode and the menu
+        // are reset to match. This runs from onCreate, onResume and after a delete.
         selectionMode = false;
+        if (menu != null) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
 
         scanVideoFiles();
 
@@ -136,8 +140,8 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
     public void shareApp() {
         Resources resources = getResources();
 
-        Intent emailIntent = new Intent();
-        emailIntent.setType("File_Name/plain");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "statussaver");
 
 
@@ -146,7 +150,7 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
         final Intent propicInt = new Intent(android.content.Intent.ACTION_SEND);
-        propicInt.setType("File_Name/plain");
+        propicInt.setType("text/plain");
         Intent sendIntent = Intent.createChooser(emailIntent, resources.getString(R.string.share_chooser_text));
 
         PackageManager pm = getPackageManager();
@@ -161,7 +165,7 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
             intent.setAction(android.content.Intent.ACTION_SEND);
-            intent.setType("File_Name/plain");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "statussaver");
 
             String body = "\n" + resources.getString(R.string.share_subject) + "\n\n";

@@ -83,6 +83,11 @@ public class VideoSavedPlayerr extends AppCompatActivity {
      * boundary. Orientation is therefore requested once per crossing, not on every sensor event.
      */
     int orientationState;
+    OrientationEventListener orientationEventListener;
+    /**
+     * Set when the play button stops the player, which then needs its source again.
+     */
+    boolean playbackStopped;
     /**
      * Refreshes the elapsed time and the seek bar once a second. It re-posts itself only while
      * videoView.isPlaying() returns true; once that is false the chain ends, and togglePlayback()
@@ -114,7 +119,9 @@ public class VideoSavedPlayerr extends AppCompatActivity {
 
     /**
      * Swaps the icon and branches on videoView.isPlaying(). Whichever branch runs, it then hides
-     * the thumbnail, sets the video URI again from the intent and replaces the prepared listener.
+     * the thumbnail. Only after the play button's stopPlayback() does it set the video URI again
+     * from the intent and replace the prepared listener; a pause and play keep the player's source
+     * and position.
      */
     private void togglePlayback() {
         if (videoView.isPlaying()) {
@@ -127,6 +134,8 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         }
         thumbnailImage.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
+        if (!playbackStopped) return;
+        playbackStopped = false;
         videoView.setVideoURI(Uri.parse(getVideoPath()));
         videoView.setMeasureBasedOnAspectRatioEnabled(true);
 
@@ -315,8 +324,8 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         messenger = (ImageView) findViewById(R.id.mediamessenger);
         playPath = getIntent().getStringExtra("VPlay");
         videoUrl = getVideoPath();
-        // The same "Vplay" path is loaded here, again in setupVideoView() and on every
-        // togglePlayback().
+        // The same "Vplay" path is loaded here, again in setupVideoView() and in togglePlayback()
+        // after the play button has stopped the player.
         videoView.setVideoURI(Uri.parse(getVideoPath()));
         progressLayout= (LinearLayout)findViewById(R.id.progreeLayout);
         shareImage=(ImageView)findViewById(R.id.VideoShareImage);
@@ -360,6 +369,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 thumbnailImage.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 videoView.stopPlayback();
+                playbackStopped = true;
                 togglePlayback();
             }
         });
@@ -404,7 +414,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
 
         // SENSOR_DELAY_GAME gives frequent updates; orientationState limits requests to one per
         // boundary crossing.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
             @Override
             public void onOrientationChanged(int orientation) {
                 if (isNearPortrait(orientation) && orientationState == 0) {
@@ -442,7 +452,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
 
-                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
                 // The shared file is the static SavedVideosAdapter.playingPath, not this screen's
                 // "Vplay" path.
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
@@ -468,7 +478,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
 
-                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
                 sendIntent.setPackage("com.facebook.orca");
                 try {
@@ -486,7 +496,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
                 sendIntent.setPackage("com.instagram.android");
                 try {
@@ -504,7 +514,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 ActivityUtils.onUserAction(VideoSavedPlayerr.this);
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
                 sendIntent.setPackage("com.bsb.hike");
                 try {
@@ -522,7 +532,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
                 //WhatsApp share
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType("image/jpeg");//Set according to  the selected type jpeg or gif etc...
+                sendIntent.setType("video/*");//Set according to  the selected type jpeg or gif etc...
                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(SavedVideosAdapter.playingPath)));
                 sendIntent.setPackage("com.whatsapp");
                 try {
@@ -547,6 +557,13 @@ public class VideoSavedPlayerr extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the sensor that onCreate's listener registered, if it did.
+        orientationEventListener.disable();
+        super.onDestroy();
     }
 
     @Override

@@ -83,9 +83,9 @@ public class VideoSearchedActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     adapter.addAll(videos);
                     // With totalPages 3, page 1 adds the loading footer and scrolling then
-                    // requests pages 2 and 3. Page 3 equals totalPages, so loadNextPage() sets
-                    // lastPage.
-                    if (page <= totalPages) {
+                    // requests pages 2 and 3. Page 3 is not below totalPages, so loadNextPage()
+                    // sets lastPage; a one-page result gets no footer at all.
+                    if (page < totalPages) {
                         adapter.addLoadingFooter();
                     } else lastPage = true;
                 }
@@ -139,7 +139,7 @@ public class VideoSearchedActivity extends AppCompatActivity {
                 loading = false;
                 List<VideoItem> videos = extractVideos(response);
                 adapter.addAll(videos);
-                if (page != totalPages) {
+                if (page < totalPages) {
                     adapter.addLoadingFooter();
                 }
                 else lastPage = true;
@@ -148,7 +148,10 @@ public class VideoSearchedActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<VideoPageResponse> call, Throwable t) {
                 t.printStackTrace();
-                // A next-page failure is shown in the list footer, leaving loaded items in place.
+                // A next-page failure is shown in the list footer, leaving loaded items in place;
+                // the page is asked for again at the next scroll to the end.
+                loading = false;
+                page -= 1;
                 adapter.setErrorState(true,getErrorMessage(t));
             }
         });

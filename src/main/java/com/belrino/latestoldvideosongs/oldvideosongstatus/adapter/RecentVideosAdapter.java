@@ -29,10 +29,9 @@ import java.util.List;
  */
 public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static, so every instance shares one list, and each new adapter replaces the list the others
-     * see.
+     * This adapter's own list, made by the constructor and replaced by setItems.
      */
-    public static List<VideoItem> videos;
+    public List<VideoItem> videos;
     VideoItem currentVideo;
     private Context context;
     private String category;
@@ -259,9 +258,9 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case R.id.loadmore_retry:
                 case R.id.loadmore_errorlayout:
                     // Clears the error first so the footer rebinds with the progress bar, then
-                    // asks the listener to load again.
+                    // asks the listener, if one is set, to load again.
                     setError(false, null);
-                    retryListener.onRetry();
+                    if (retryListener != null) retryListener.onRetry();
                     break;
             }
         }

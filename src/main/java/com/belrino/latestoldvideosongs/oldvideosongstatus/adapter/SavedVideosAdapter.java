@@ -134,7 +134,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
         PageInfo pageInfo = new PageInfo();
         final PageInfo pageInfo1 = videos.get(position);
         String thumbnailPath = pageInfo1.getSubtitle();
-        Log.e("file path in adapter " + position + "  ", thumbnailPath);
+        Log.e("file path in adapter " + position + "  ", String.valueOf(thumbnailPath));
         final Boolean checked = pageInfo1.getEnabled();
         // Rows with a null path are not bound and keep whatever the holder showed before.
         if (thumbnailPath != null)
@@ -145,6 +145,9 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
                     .load(new File(thumbnailPath))
                     .into(holder.thumbnail);
             holder.checkBox.setVisibility(checkboxVisibility);
+            // A recycled holder still has the listener of the row it showed before; it goes first
+            // so that setting this row's state writes nothing into that row's entry.
+            holder.checkBox.setOnCheckedChangeListener((SmoothCheckBox.OnCheckedChangeListener) null);
             holder.checkBox.setChecked(checked);
             holder.checkBox.setTag(thumbnailPath);
             holder.titleText.setText(pageInfo1.getTitle());

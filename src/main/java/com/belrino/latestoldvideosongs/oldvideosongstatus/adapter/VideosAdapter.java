@@ -27,10 +27,10 @@ import java.util.List;
  */
 public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * Static and reassigned by every constructor, so all instances share the most recently created
-     * list. It is separate from RecentVideosAdapter.videos.
+     * This adapter's own list, made by the constructor and replaced by setItems. It is separate
+     * from RecentVideosAdapter.videos.
      */
-    public static List<SongItem> videos;
+    public List<SongItem> videos;
     SongItem currentVideo;
     private Context context;
     private String category;
@@ -251,9 +251,10 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             switch (v.getId()) {
                 case R.id.loadmore_retry:
                 case R.id.loadmore_errorlayout:
-                    // Resets the error state before retrying so the footer shows progress again.
+                    // Resets the error state before retrying, if a listener is set, so the footer
+                    // shows progress again.
                     setError(false, null);
-                    retryListener.onRetry();
+                    if (retryListener != null) retryListener.onRetry();
                     break;
             }
         }

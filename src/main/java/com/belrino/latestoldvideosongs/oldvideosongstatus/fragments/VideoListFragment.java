@@ -102,8 +102,9 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Fetches the page held in listPage (1 right after onCreateView) into an empty list; on
-     * failure the whole list frame is swapped for the error view, which reload() undoes.
+     * Fetches the page held in listPage (1 right after onCreateView, or a next page that failed)
+     * and appends it; on failure the whole list frame is swapped for the error view, which
+     * reload() undoes.
      */
     private void loadPage() {
         Call<VideoPageResponse> call;
@@ -122,8 +123,9 @@ public class VideoListFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     videoAdapter.addAll(videos);
                     MainActivity.currentTabIndex = totalPages;
+                    loading = false;
 
-                    if (listPage <= totalPages) videoAdapter.addLoadingFooter();
+                    if (listPage < totalPages) videoAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -146,8 +148,9 @@ public class VideoListFragment extends Fragment {
 
                     songAdapter.addAll(songs);
                     MainActivity.currentTabIndex = totalPages;
+                    loading = false;
 
-                    if (listPage <= totalPages) songAdapter.addLoadingFooter();
+                    if (listPage < totalPages) songAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
@@ -188,7 +191,8 @@ public class VideoListFragment extends Fragment {
 
     /**
      * Appends the next page below the items already shown; unlike loadPage, a failure shows the
-     * error view while leaving the list frame visible.
+     * error view while leaving the list frame visible. The failure also takes the footer away, and
+     * loading stays set until reload() has brought the same page in.
      */
     private void loadNextPage() {
         Call<VideoPageResponse> call;
@@ -210,13 +214,14 @@ public class VideoListFragment extends Fragment {
                     videos = parseVideos(response);
                     videoAdapter.addAll(videos);
 
-                    if (listPage != totalPages) videoAdapter.addLoadingFooter();
+                    if (listPage < totalPages) videoAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
                 @Override
                 public void onFailure(Call<VideoPageResponse> call, Throwable t) {
                     t.printStackTrace();
+                    videoAdapter.removeLoadingFooter();
                     errorView.setVisibility(View.VISIBLE);
                 }
             });
@@ -230,13 +235,14 @@ public class VideoListFragment extends Fragment {
                     songs = parseSongs(response);
                     songAdapter.addAll(songs);
 
-                    if (listPage != totalPages) songAdapter.addLoadingFooter();
+                    if (listPage < totalPages) songAdapter.addLoadingFooter();
                     else hasMorePages = true;
                 }
 
                 @Override
                 public void onFailure(Call<SongPageResponse> call, Throwable t) {
                     t.printStackTrace();
+                    songAdapter.removeLoadingFooter();
                     errorView.setVisibility(View.VISIBLE);
                 }
             });
@@ -244,8 +250,8 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Brings back the list frame hidden by a failed first load and requests the page currently
-     * held in listPage again.
+     * Brings back the list frame hidden by a failed first load, or clears the error of a failed
+     * next page, and requests the page currently held in listPage again.
      */
     public void reload() {
         videosFrame.setVisibility(View.VISIBLE);

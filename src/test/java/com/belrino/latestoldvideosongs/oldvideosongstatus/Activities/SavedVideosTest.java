@@ -2,6 +2,7 @@ package com.belrino.latestoldvideosongs.oldvideosongstatus.Activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import static com.belrino.latestoldvideosongs.oldvideosongstatus.FakeServer.page
 import static com.belrino.latestoldvideosongs.oldvideosongstatus.FakeServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,27 @@ public class SavedVideosTest {
     }
 
     @Test
+    public void selectionStaysWithItsFileWhileTheRowsScrollAway() throws Exception {
+        for (int i = 0; i < 20; i++) FakeServer.saveFile("Clip " + (char) ('C' + i) + ".mp4", "c");
+        VideoSavedActivity saved = openSavedScreen();
+        RecyclerView list = saved.findViewById(R.id.SavedRecyclerView);
+        waitFor(() -> list.getChildCount() > 0);
+        String first = saved.videoItems.get(0).getTitle();
+        list.getChildAt(0).findViewById(R.id.img).performLongClick();
+        waitFor(() -> true);
+
+        list.scrollToPosition(21);
+        waitFor(() -> true);
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+
+        List<String> selected = new ArrayList<>();
+        for (PageInfo video : saved.videoItems) if (video.getEnabled()) selected.add(video.getTitle());
+        assertEquals(Arrays.asList(first), selected);
+        assertTrue(((SmoothCheckBox) list.getChildAt(0).findViewById(R.id.chkbox)).isChecked());
+    }
+
+    @Test
     public void deleteAsksThenRemovesOnlyTheSelectedFiles() {
         VideoSavedActivity saved = openSavedScreen();
         row(saved, clipA).findViewById(R.id.img).performLongClick();
@@ -161,6 +184,8 @@ public class SavedVideosTest {
 
         tapMenu(saved, R.id.action_share_this_app);
         shared = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("text/plain", shared.getType());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + saved.getPackageName()));
 
         tapMenu(saved, R.id.action_rate_us);
@@ -181,13 +206,22 @@ public class SavedVideosTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(clipA.getPath(), video.getVideoURIString());
         video.setDuration(65000);
-        video.getOnPreparedListener().onPrepared(null);
+        MediaPlayer.OnPreparedListener loaded = video.getOnPreparedListener();
+        loaded.onPrepared(null);
         assertEquals("1:05", ((TextView) player.findViewById(R.id.videoendtime)).getText().toString());
+        player.findViewById(R.id.playpause).performClick();
+        player.findViewById(R.id.playpause).performClick();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertSame("pause and play do not load the file again", loaded, video.getOnPreparedListener());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         player.findViewById(R.id.mediawhatsappvideo).performClick();
         assertEquals("Application not installed.", ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        player.findViewById(R.id.mediawhatsappvideo).performClick();
+        Intent toApp = shadowOf(player).getNextStartedActivity();
+        assertEquals("com.whatsapp", toApp.getPackage());
+        assertEquals("video/*", toApp.getType());
 
         player.findViewById(R.id.allmediasharevideo).performClick();
         Intent shared = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
