@@ -73,10 +73,13 @@ public class VideoPlayerActivityTest {
                 + albumImage + "\"}", VideoItem.class);
     }
 
-    private static VideoPlayerActivity open(VideoItem item) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+    private static Intent playerIntent(VideoItem item) {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("Result", item).putExtra("Position", 1).putExtra("Tag", "oldvideos");
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+    }
+
+    private static VideoPlayerActivity open(VideoItem item) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent(item)).setup().get();
     }
 
     private static String text(VideoPlayerActivity activity, int id) {
@@ -256,10 +259,8 @@ public class VideoPlayerActivityTest {
     @Test
     public void aRecreatedPlayerListsOnlyItsOwnRelatedVideos() {
         server.answerLate("/api/videos", page(3, "1", "Rel 1", "Rel 2"), 300);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("Result", video("v/Song A.mp4")).putExtra("Position", 1).putExtra("Tag", "oldvideos");
         ActivityController<VideoPlayerActivity> controller =
-                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+                Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent(video("v/Song A.mp4"))).setup();
         controller.recreate();
         RecyclerView related = controller.get().findViewById(R.id.RelatedVideoRecyclerView);
 
@@ -273,11 +274,9 @@ public class VideoPlayerActivityTest {
     public void closingEitherPlayerReleasesTheOrientationSensor() {
         Intent saved = new Intent(RuntimeEnvironment.getApplication(), VideoSavedPlayerr.class)
                 .putExtra("Vplay", SAVE_FOLDER + "/Clip.mp4");
-        Intent online = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("Result", video("v/Song A.mp4")).putExtra("Tag", "oldvideos");
         for (ActivityController<?> controller : Arrays.asList(
                 Robolectric.buildActivity(VideoSavedPlayerr.class, saved),
-                Robolectric.buildActivity(VideoPlayerActivity.class, online))) {
+                Robolectric.buildActivity(VideoPlayerActivity.class, playerIntent(video("v/Song A.mp4"))))) {
             SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             controller.setup();
