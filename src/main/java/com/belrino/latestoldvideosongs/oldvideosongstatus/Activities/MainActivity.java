@@ -23,9 +23,10 @@ public class MainActivity extends AppCompatActivity {
      */
     public static List<String> tabTitles;
     /**
-     * Set by the lists when a first page arrives; the adapters read it to choose their footer.
+     * The page count of the list whose first page arrived last; the adapters read it to choose
+     * their footer.
      */
-    public static int currentTabIndex;
+    public static int totalPages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

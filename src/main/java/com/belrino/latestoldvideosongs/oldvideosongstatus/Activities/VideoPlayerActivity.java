@@ -1014,12 +1014,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
             @Override
             public boolean isLoading() {
-                return isLastPage;
+                return isLoading;
             }
 
             @Override
             public boolean isLastPage() {
-                return isLoading;
+                return isLastPage;
             }
         });
 

@@ -71,7 +71,7 @@ public class VideoSearchedActivity extends AppCompatActivity {
                 // NumberFormatException inside the callback.
                 totalPages = parseTotalPages(response);
                 maxPages = totalPages;
-                MainActivity.currentTabIndex = totalPages;
+                MainActivity.totalPages = totalPages;
                 List<VideoItem> videos = extractVideos(response);
                 /* If the search brings no data, show the no-data message */
                 if (videos.size() == 0){
@@ -228,12 +228,12 @@ public class VideoSearchedActivity extends AppCompatActivity {
 
             @Override
             public boolean isLoading() {
-                return lastPage;
+                return loading;
             }
 
             @Override
             public boolean isLastPage() {
-                return loading;
+                return lastPage;
             }
         });
         // Must exist before loadFirstPage(), which uses it through createRequest().

@@ -203,8 +203,8 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case 1:
                 // viewType is always 1 here, so item_progress_none is used only while
-                // MainActivity.currentTabIndex is 1. Other tabs get item_progress_recent.
-                if (viewType == MainActivity.currentTabIndex) {
+                // MainActivity.totalPages is 1. Longer lists get item_progress_recent.
+                if (viewType == MainActivity.totalPages) {
 
                     v = inflater.inflate(R.layout.item_progress_none, parent, false);
                     holder = new LoadMoreViewHolder(v);

@@ -209,9 +209,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             case 1:
                 // viewType is always 1 here, so the "none" footer is used only when
-                // MainActivity.currentTabIndex equals 1. The choice is fixed when the holder is
+                // MainActivity.totalPages equals 1. The choice is fixed when the holder is
                 // created, not on rebind.
-                if(viewType == MainActivity.currentTabIndex){
+                if(viewType == MainActivity.totalPages){
                     View viewLoading = inflater.inflate(R.layout.item_progress_none, parent, false);
                     viewHolder = new LoadMoreViewHolder(viewLoading);
                 } else {

@@ -197,8 +197,8 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case 1:
                 // viewType is 1 in this branch, so the item_progress_none layout is chosen only
-                // when MainActivity.currentTabIndex is 1.
-                if (viewType == MainActivity.currentTabIndex) {
+                // when MainActivity.totalPages is 1.
+                if (viewType == MainActivity.totalPages) {
 
                     v = inflater.inflate(R.layout.item_progress_none, parent, false);
                     holder = new LoadMoreViewHolder(v);

@@ -74,7 +74,7 @@ public class VideoListFragment extends Fragment {
     public VideoApi api;
 
     public boolean loading = false;
-    public boolean hasMorePages = false;
+    public boolean lastPage = false;
 
     public int pageSize = 14;
 
@@ -122,11 +122,11 @@ public class VideoListFragment extends Fragment {
                     videos = parseVideos(response);
                     progressBar.setVisibility(View.GONE);
                     videoAdapter.addAll(videos);
-                    MainActivity.currentTabIndex = totalPages;
+                    MainActivity.totalPages = totalPages;
                     loading = false;
 
                     if (listPage < totalPages) videoAdapter.addLoadingFooter();
-                    else hasMorePages = true;
+                    else lastPage = true;
                 }
 
                 @Override
@@ -147,11 +147,11 @@ public class VideoListFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
 
                     songAdapter.addAll(songs);
-                    MainActivity.currentTabIndex = totalPages;
+                    MainActivity.totalPages = totalPages;
                     loading = false;
 
                     if (listPage < totalPages) songAdapter.addLoadingFooter();
-                    else hasMorePages = true;
+                    else lastPage = true;
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class VideoListFragment extends Fragment {
                     videoAdapter.addAll(videos);
 
                     if (listPage < totalPages) videoAdapter.addLoadingFooter();
-                    else hasMorePages = true;
+                    else lastPage = true;
                 }
 
                 @Override
@@ -236,7 +236,7 @@ public class VideoListFragment extends Fragment {
                     songAdapter.addAll(songs);
 
                     if (listPage < totalPages) songAdapter.addLoadingFooter();
-                    else hasMorePages = true;
+                    else lastPage = true;
                 }
 
                 @Override
@@ -308,12 +308,12 @@ public class VideoListFragment extends Fragment {
 
             @Override
             public boolean isLoading() {
-                return hasMorePages;
+                return loading;
             }
 
             @Override
             public boolean isLastPage() {
-                return loading;
+                return lastPage;
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
