@@ -603,7 +603,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
      */
     private void loadAd() {
         MobileAds.initialize(this, getResources().getString(R.string.BANNER_TYPE));
-        final AdView adView = (AdView) findViewById(R.id.adView0);
+        final AdView adView = findViewById(R.id.adView0);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setVisibility(View.GONE);
         adView.loadAd(adRequest);

@@ -73,7 +73,7 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
 
         scanVideoFiles();
 
-        recyclerView = (RecyclerView) findViewById(R.id.SavedRecyclerView);
+        recyclerView = findViewById(R.id.SavedRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         adapter = new SavedVideosAdapter(this, videoItems, 195);

@@ -51,7 +51,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
      * leaves exactly one entry, the current file name.
      */
     static ArrayList<String> videoNames = new ArrayList<>();
-    com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    InterstitialAd mInterstitialAd;
     String videoFileName;
     LinearLayout progressLayout;
     ImageView shareImage, cancelDownloadImage;
@@ -217,8 +217,8 @@ public class VideoSavedPlayerr extends AppCompatActivity {
 
     private void setupBannerAd() {
         MobileAds.initialize(this, "YOUR_AD_UNIT_ID");
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdView mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
@@ -257,7 +257,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
      */
     public void initInterstitialAd() {
 
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
 
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
@@ -299,7 +299,7 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vidplayerexo);
-        mediaController = (LinearLayout) findViewById(R.id.llMediaController);
+        mediaController = findViewById(R.id.llMediaController);
         mediaPlayerLayout = findViewById(R.id.mediaplayersaved);
         backButton= findViewById(R.id.gobackbtn);
         savedVideoName=findViewById(R.id.tvSavedVideoname);
@@ -318,26 +318,26 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         mediaController.setVisibility(View.INVISIBLE);
         instagram = findViewById(R.id.mediainstavideo);
         hike = findViewById(R.id.mediahikevideo);
-        whatsapp = (ImageView) findViewById(R.id.mediawhatsappvideo);
-        shareAll = (ImageView) findViewById(R.id.allmediasharevideo);
-        facebook = (ImageView) findViewById(R.id.medaifacebook);
-        messenger = (ImageView) findViewById(R.id.mediamessenger);
+        whatsapp = findViewById(R.id.mediawhatsappvideo);
+        shareAll = findViewById(R.id.allmediasharevideo);
+        facebook = findViewById(R.id.medaifacebook);
+        messenger = findViewById(R.id.mediamessenger);
         playPath = getIntent().getStringExtra("VPlay");
         videoUrl = getVideoPath();
         // The same "Vplay" path is loaded here, again in setupVideoView() and in togglePlayback()
         // after the play button has stopped the player.
         videoView.setVideoURI(Uri.parse(getVideoPath()));
-        progressLayout= (LinearLayout)findViewById(R.id.progreeLayout);
-        shareImage=(ImageView)findViewById(R.id.VideoShareImage);
-        cancelDownloadImage=(ImageView) findViewById(R.id.CancelDownloadImage);
+        progressLayout= findViewById(R.id.progreeLayout);
+        shareImage=findViewById(R.id.VideoShareImage);
+        cancelDownloadImage=findViewById(R.id.CancelDownloadImage);
         mediaPlayerLayout = findViewById(R.id.mediaplayersaved);
         backButton= findViewById(R.id.gobackbtn);
-        playPauseButton = (ImageView) findViewById(R.id.playpause);
-        startingTime = (TextView) findViewById(R.id.startingtime);
+        playPauseButton = findViewById(R.id.playpause);
+        startingTime = findViewById(R.id.startingtime);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBarvideo);
-        endTime = (TextView) findViewById(R.id.videoendtime);
-        fullScreenButton = (ImageView) findViewById(R.id.ivFullScreen);
+        seekBar = findViewById(R.id.seekBarvideo);
+        endTime = findViewById(R.id.videoendtime);
+        fullScreenButton = findViewById(R.id.ivFullScreen);
 
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -347,14 +347,14 @@ public class VideoSavedPlayerr extends AppCompatActivity {
             }
         });
 
-        playingVideoName=(TextView)findViewById(R.id.playingVideoName);
+        playingVideoName=findViewById(R.id.playingVideoName);
 
 
-        thumbnailImage = (ImageView) findViewById(R.id.videothumbnailimage);
+        thumbnailImage = findViewById(R.id.videothumbnailimage);
 
         Glide.with(VideoSavedPlayerr.this).load(videoUrl).into(thumbnailImage);
 
-        playButton = (ImageView) findViewById(R.id.VideoPlayButton);
+        playButton = findViewById(R.id.VideoPlayButton);
 
         setupSeekBar();
 

@@ -189,8 +189,8 @@ public class VideoSearchedActivity extends AppCompatActivity {
         Log.d("Search",searchQuery);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        ImageView back = (ImageView) toolbar.findViewById(R.id.bckimg);
-        TextView title = (TextView) toolbar.findViewById(R.id.titletoolbar);
+        ImageView back = toolbar.findViewById(R.id.bckimg);
+        TextView title = toolbar.findViewById(R.id.titletoolbar);
         title.setText(searchQuery);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -262,25 +262,25 @@ public class VideoListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, parent, false);
-        TextView pageTextView = (TextView) view.findViewById(R.id.pagetv);
+        TextView pageTextView = view.findViewById(R.id.pagetv);
         pageNumber = getArguments().getInt("page_number", -1);
         request = getArguments().getString("request", null);
         // Reset before any request is made, because a recreated view starts its list afresh.
         listPage = 1;
 
-        videosFrame = (FrameLayout) view.findViewById(R.id.videosframelayout);
-        reloadButton = (Button) view.findViewById(R.id.btnReload);
-        errorView = (LinearLayout) view.findViewById(R.id.layoutError);
+        videosFrame = view.findViewById(R.id.videosframelayout);
+        reloadButton = view.findViewById(R.id.btnReload);
+        errorView = view.findViewById(R.id.layoutError);
         errorView.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        fab = view.findViewById(R.id.fab);
         fab.attachToRecyclerView(recyclerView);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.main_progress_bar);
-        errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
-        retryButton = (Button) view.findViewById(R.id.error_btn_retry);
-        errorCause = (TextView) view.findViewById(R.id.error_txt_cause);
+        progressBar = view.findViewById(R.id.main_progress_bar);
+        errorLayout = view.findViewById(R.id.error_layout);
+        retryButton = view.findViewById(R.id.error_btn_retry);
+        errorCause = view.findViewById(R.id.error_txt_cause);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
