@@ -350,8 +350,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     };
 
     private List<VideoItem> parseVideos(Response<VideoPageResponse> response) {
-        VideoPageResponse videoPageResponse = response.body();
-        return videoPageResponse.getVideos();
+        return response.body().getVideos();
     }
 
     /**
@@ -364,21 +363,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     }
 
     private List<SongItem> parseSongs(Response<SongPageResponse> response) {
-        SongPageResponse songPageResponse = response.body();
-        return songPageResponse.getSongs();
+        return response.body().getSongs();
     }
 
     /**
      * Integer.parseInt throws NumberFormatException if the total is not a plain number.
      */
     private int parseVideoPageCount(Response<VideoPageResponse> response) {
-        VideoPageResponse videoPageResponse = response.body();
-        return Integer.parseInt(videoPageResponse.getTotalPages());
+        return Integer.parseInt(response.body().getTotalPages());
     }
 
     private int parseSongPageCount(Response<SongPageResponse> response) {
-        SongPageResponse songPageResponse = response.body();
-        return Integer.parseInt(songPageResponse.getTotalPages());
+        return Integer.parseInt(response.body().getTotalPages());
     }
 
     private void loadFirstPage() {

@@ -1,10 +1,8 @@
 package com.belrino.latestoldvideosongs.oldvideosongstatus.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,11 +49,9 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
 
     public SavedVideoViewHolder createSavedVideoViewHolder(final ViewGroup parent, final int viewType)
     {
-        ArrayList<String> thumbnailList = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.custom_row_recycler, parent, false);
-        SavedVideoViewHolder vh = new SavedVideoViewHolder(v);
-        return vh;
+        return new SavedVideoViewHolder(v);
     }
 
     /**
@@ -67,8 +63,6 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
         int flag = 0;
         for (int i = 0; i < videos.size(); i++)
         {
-            PageInfo tmp = new PageInfo();
-
             if (videos.get(i).getEnabled())
                 flag++;
         }
@@ -127,11 +121,6 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
 
     public void bindSavedVideoViewHolder(final SavedVideoViewHolder holder, final int position)
     {
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
-        int width = displaymetrics.widthPixels;
-        PageInfo pageInfo = new PageInfo();
         final PageInfo pageInfo1 = videos.get(position);
         String thumbnailPath = pageInfo1.getSubtitle();
         Log.e("file path in adapter " + position + "  ", String.valueOf(thumbnailPath));

@@ -262,7 +262,6 @@ public class VideoListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, parent, false);
-        TextView pageTextView = view.findViewById(R.id.pagetv);
         pageNumber = getArguments().getInt("page_number", -1);
         request = getArguments().getString("request", null);
         // Reset before any request is made, because a recreated view starts its list afresh.
