@@ -268,10 +268,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
         }
 
         @Override
-        protected Object doInBackground(Object[] paramArrayOfObject) {
+        protected Object doInBackground(Object[] params) {
             // The raw AsyncTask hands over Object[]. The cast holds because every execute call in
             // this class passes a String[].
-            return downloadFile((String[]) paramArrayOfObject);
+            return downloadFile((String[]) params);
         }
 
         @Override
@@ -358,8 +358,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
      * portrait. For example, 30 and 330 give true and 90 gives false. OrientationEventListener
      * reports -1 when the device lies flat, and -1 also counts as portrait here.
      */
-    private boolean isNearPortrait(int orientationEventListener) {
-        return orientationEventListener < 45 || orientationEventListener > 315;
+    private boolean isNearPortrait(int degrees) {
+        return degrees < 45 || degrees > 315;
     }
 
     private List<SongItem> parseSongs(Response<SongPageResponse> response) {
@@ -378,15 +378,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
     }
 
     private void loadFirstPage() {
-        Call<VideoPageResponse> call;
-        Callback<VideoPageResponse> callback;
-        Callback<SongPageResponse> callback1;
-        Call<SongPageResponse> call1;
+        Call<VideoPageResponse> videoCall;
+        Callback<VideoPageResponse> videoCallback;
+        Callback<SongPageResponse> songCallback;
+        Call<SongPageResponse> songCall;
         // cat1 selects the video API and videoAdapter. Any other tag selects the song API and
         // songAdapter.
         if (tag.equals(getResources().getString(R.string.cat1))) {
-            call = fetchVideoPage();
-            callback = new Callback<VideoPageResponse>() {
+            videoCall = fetchVideoPage();
+            videoCallback = new Callback<VideoPageResponse>() {
                 @Override
                 public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     // The reported total is divided by 10 and then increased by one. For example,
@@ -407,8 +407,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 }
             };
         } else {
-            call1 = fetchSongPage();
-            callback1 = new Callback<SongPageResponse>() {
+            songCall = fetchSongPage();
+            songCallback = new Callback<SongPageResponse>() {
                 @Override
                 public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
                     totalItems = parseSongPageCount(response);
@@ -425,24 +425,24 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     t.printStackTrace();
                 }
             };
-            call1.enqueue(callback1);
-            // Returning here keeps the shared enqueue below to the video branch. Without it, call
-            // would not be definitely assigned, and the method would not compile.
+            songCall.enqueue(songCallback);
+            // Returning here keeps the shared enqueue below to the video branch. Without it,
+            // videoCall would not be definitely assigned, and the method would not compile.
             return;
         }
-        call.enqueue(callback);
+        videoCall.enqueue(videoCallback);
     }
 
     private void loadNextPage() {
         Log.d("MainActivity", "loadNextPage: " + currentPage);
-        Call<VideoPageResponse> call;
-        Callback<VideoPageResponse> callback;
-        Callback<SongPageResponse> callback1;
-        Call<SongPageResponse> call1;
+        Call<VideoPageResponse> videoCall;
+        Callback<VideoPageResponse> videoCallback;
+        Callback<SongPageResponse> songCallback;
+        Call<SongPageResponse> songCall;
 
         if (tag.equals(getResources().getString(R.string.cat1))) {
-            call = fetchVideoPage();
-            callback = new Callback<VideoPageResponse>() {
+            videoCall = fetchVideoPage();
+            videoCallback = new Callback<VideoPageResponse>() {
                 @Override
                 public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     videoAdapter.hideFooter();
@@ -466,8 +466,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                 }
             };
         } else {
-            call1 = fetchSongPage();
-            callback1 = new Callback<SongPageResponse>() {
+            songCall = fetchSongPage();
+            songCallback = new Callback<SongPageResponse>() {
                 @Override
                 public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
                     songAdapter.hideFooter();
@@ -488,10 +488,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
                     pageIndex -= 1;
                 }
             };
-            call1.enqueue(callback1);
+            songCall.enqueue(songCallback);
             return;
         }
-        call.enqueue(callback);
+        videoCall.enqueue(videoCallback);
     }
 
     /**
@@ -626,14 +626,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
         int minutes = (int) millis / (60 * 1000);
         millis %= 60 * 1000;
 
-        int seco = (int) millis / 1000;
+        int seconds = (int) millis / 1000;
 
         if (hours > 0)
             output = hours + ":";
         output += minutes + ":";
-        if (seco < 10)
+        if (seconds < 10)
             output += "0";
-        output += seco;
+        output += seconds;
 
         return output;
 
@@ -1186,10 +1186,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnProgress
 
             }
         });
-        SharedPreferences wallpaperPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag is written only on the first run, and commit writes it synchronously.
-        if (!wallpaperPreferences.getBoolean("firstTimeSharedPrefwd", false)) {
-            SharedPreferences.Editor editor = wallpaperPreferences.edit();
+        if (!preferences.getBoolean("firstTimeSharedPrefwd", false)) {
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("firstTimeSharedPrefwd", true);
             editor.commit();
         }

@@ -149,18 +149,18 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
         emailBody += "https://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
 
-        final Intent propicInt = new Intent(android.content.Intent.ACTION_SEND);
-        propicInt.setType("text/plain");
+        final Intent queryIntent = new Intent(android.content.Intent.ACTION_SEND);
+        queryIntent.setType("text/plain");
         Intent sendIntent = Intent.createChooser(emailIntent, resources.getString(R.string.share_chooser_text));
 
         PackageManager pm = getPackageManager();
         // This intent is used only to look up every app that handles ACTION_SEND for this type.
         // Each match becomes a LabeledIntent with its own label and icon, and these are added to
         // the chooser as initial intents.
-        List<ResolveInfo> lract = pm.queryIntentActivities(propicInt, 0);
+        List<ResolveInfo> shareActivities = pm.queryIntentActivities(queryIntent, 0);
         List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
-        for (int i = 0; i < lract.size(); i++) {
-            ResolveInfo ri = lract.get(i);
+        for (int i = 0; i < shareActivities.size(); i++) {
+            ResolveInfo ri = shareActivities.get(i);
             String packageName = ri.activityInfo.packageName;
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));

@@ -229,24 +229,24 @@ public class VideoSavedPlayerr extends AppCompatActivity {
      */
     public String formatTime(long millis) {
         String output = "";
-        int HH = (int) (millis / 3600000);
-        long MIN2 = millis % 3600000;
+        int hours = (int) (millis / 3600000);
+        long afterHours = millis % 3600000;
 
-        // MIN2 is always below 3600000, so casting it to int before dividing cannot overflow.
-        int MM = (int) MIN2 / 60000;
-        long SS2 = MIN2 % 60000;
+        // afterHours is always below 3600000, so casting it to int before dividing cannot overflow.
+        int minutes = (int) afterHours / 60000;
+        long afterMinutes = afterHours % 60000;
 
-        int SS = (int) SS2 / 1000;
+        int seconds = (int) afterMinutes / 1000;
 
-        if (HH > 0)
-            output += HH + ":";
+        if (hours > 0)
+            output += hours + ":";
 
-        output += MM + ":";
+        output += minutes + ":";
 
-        if (SS < 10)
+        if (seconds < 10)
             output += "0";
 
-        output += SS;
+        output += seconds;
 
         return output;
     }

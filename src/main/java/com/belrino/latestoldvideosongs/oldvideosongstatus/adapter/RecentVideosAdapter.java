@@ -145,11 +145,11 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (viewType) {
                 case 0:
                     VideoViewHolder vh = (VideoViewHolder) holder;
-                    String t = currentVideo.getThumbnail();
+                    String thumbnailPath = currentVideo.getThumbnail();
                     // The title is the thumbnail path after the first "/", e.g. "thumbs/song.jpg"
                     // shows "song.jpg". Without a "/", indexOf gives -1 and the whole path is
                     // shown.
-                    vh.titleText.setText(t.substring(t.indexOf("/") + 1));
+                    vh.titleText.setText(thumbnailPath.substring(thumbnailPath.indexOf("/") + 1));
                     vh.cardLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -167,7 +167,7 @@ public class RecentVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     Glide
                             .with(context)
-                            .load(ApiClient.imageBaseUrl + t)
+                            .load(ApiClient.imageBaseUrl + thumbnailPath)
                             .placeholder(R.drawable.placeholdericon)
                             .into(vh.thumbnail);
 

@@ -60,13 +60,13 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
      */
     public void toggleSelectAll()
     {
-        int flag = 0;
+        int selectedCount = 0;
         for (int i = 0; i < videos.size(); i++)
         {
             if (videos.get(i).getEnabled())
-                flag++;
+                selectedCount++;
         }
-        if (flag == videos.size())
+        if (selectedCount == videos.size())
         {
             for (int j = 0; j < videos.size(); j++)
             {
@@ -103,11 +103,11 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
      * Enters selection mode with the given checkbox visibility and selects the long-pressed item.
      * The full rebind shows the checkboxes on every row.
      */
-    public void startSelection(int position, int visibilty)
+    public void startSelection(int position, int visibility)
     {
 
 
-        checkboxVisibility = visibilty;
+        checkboxVisibility = visibility;
         PageInfo tmp = new PageInfo();
 
         tmp.setSubtitle(videos.get(position).getSubtitle());
@@ -121,10 +121,10 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
 
     public void bindSavedVideoViewHolder(final SavedVideoViewHolder holder, final int position)
     {
-        final PageInfo pageInfo1 = videos.get(position);
-        String thumbnailPath = pageInfo1.getSubtitle();
+        final PageInfo item = videos.get(position);
+        String thumbnailPath = item.getSubtitle();
         Log.e("file path in adapter " + position + "  ", String.valueOf(thumbnailPath));
-        final Boolean checked = pageInfo1.getEnabled();
+        final Boolean checked = item.getEnabled();
         // Rows with a null path are not bound and keep whatever the holder showed before.
         if (thumbnailPath != null)
         {
@@ -139,7 +139,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter
             holder.checkBox.setOnCheckedChangeListener((SmoothCheckBox.OnCheckedChangeListener) null);
             holder.checkBox.setChecked(checked);
             holder.checkBox.setTag(thumbnailPath);
-            holder.titleText.setText(pageInfo1.getTitle());
+            holder.titleText.setText(item.getTitle());
             holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener()
             {
                 @Override

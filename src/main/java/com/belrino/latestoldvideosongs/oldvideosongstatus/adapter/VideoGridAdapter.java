@@ -36,7 +36,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Static, so it holds the last tapped song across every instance of this adapter.
      */
-    public static SongItem selectedVideo;
+    public static SongItem selectedSong;
     private Context context;
     private Context appContext;
     private String tag;
@@ -157,7 +157,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View v) {
 
-                        selectedVideo = item;
+                        selectedSong = item;
 
                         Intent i = new Intent(context, VideoPlayerActivity.class);
                         i.putExtra("Result", item);

@@ -31,7 +31,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * from RecentVideosAdapter.videos.
      */
     public List<SongItem> videos;
-    SongItem currentVideo;
+    SongItem currentSong;
     private Context context;
     private String category;
     private String errorMessage;
@@ -136,15 +136,15 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        currentVideo = videos.get(position);
+        currentSong = videos.get(position);
         final int viewType = getItemViewType(position);
         switch (viewType) {
             case 0:
                 VideoViewHolder vh = (VideoViewHolder) holder;
-                String t = currentVideo.getThumbnail();
+                String thumbnailPath = currentSong.getThumbnail();
                 // Shows the path after the first "/", e.g. "img/track.png" becomes "track.png".
                 // With no "/" the full path is kept.
-                vh.titleText.setText(t.substring(t.indexOf("/") + 1));
+                vh.titleText.setText(thumbnailPath.substring(thumbnailPath.indexOf("/") + 1));
                 vh.cardLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -162,7 +162,7 @@ public class VideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 Glide
                         .with(context)
-                        .load(ApiClient.imageBaseUrl + t)
+                        .load(ApiClient.imageBaseUrl + thumbnailPath)
                         .placeholder(R.drawable.placeholdericon)
                         .into(vh.thumbnail);
 

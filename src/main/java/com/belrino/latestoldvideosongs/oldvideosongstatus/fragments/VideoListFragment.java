@@ -107,15 +107,15 @@ public class VideoListFragment extends Fragment {
      * reload() undoes.
      */
     private void loadPage() {
-        Call<VideoPageResponse> call;
-        Call<SongPageResponse> call1;
+        Call<VideoPageResponse> videoCall;
+        Call<SongPageResponse> songCall;
 
         if(fab.isVisible())
             fab.hide();
 
         if (request.equals(getContext().getResources().getString(R.string.cat1))) {
-            call = createVideoCall();
-            call.enqueue(new Callback<VideoPageResponse>() {
+            videoCall = createVideoCall();
+            videoCall.enqueue(new Callback<VideoPageResponse>() {
                 @Override
                 public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     totalPages = parseVideoPages(response);
@@ -137,8 +137,8 @@ public class VideoListFragment extends Fragment {
                 }
             });
         } else {
-            call1 = createSongCall();
-            call1.enqueue(new Callback<SongPageResponse>() {
+            songCall = createSongCall();
+            songCall.enqueue(new Callback<SongPageResponse>() {
                 @Override
                 public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
 
@@ -195,16 +195,16 @@ public class VideoListFragment extends Fragment {
      * loading stays set until reload() has brought the same page in.
      */
     private void loadNextPage() {
-        Call<VideoPageResponse> call;
-        Call<SongPageResponse> call1;
+        Call<VideoPageResponse> videoCall;
+        Call<SongPageResponse> songCall;
 
         fab.setVisibility(View.VISIBLE);
         if (!fab.isVisible())
             fab.show();
 
         if (request.equals(getContext().getResources().getString(R.string.cat1))) {
-            call = createVideoCall();
-            call.enqueue(new Callback<VideoPageResponse>() {
+            videoCall = createVideoCall();
+            videoCall.enqueue(new Callback<VideoPageResponse>() {
                 @Override
                 public void onResponse(Call<VideoPageResponse> call, Response<VideoPageResponse> response) {
                     // The footer comes out before the new items go in, so if it is added back it
@@ -226,8 +226,8 @@ public class VideoListFragment extends Fragment {
                 }
             });
         } else {
-            call1 = createSongCall();
-            call1.enqueue(new Callback<SongPageResponse>() {
+            songCall = createSongCall();
+            songCall.enqueue(new Callback<SongPageResponse>() {
                 @Override
                 public void onResponse(Call<SongPageResponse> call, Response<SongPageResponse> response) {
                     songAdapter.removeLoadingFooter();
