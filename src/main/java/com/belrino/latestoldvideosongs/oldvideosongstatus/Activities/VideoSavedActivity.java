@@ -84,10 +84,9 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
     }
 
     public void scanVideoFiles() {
-        // The string "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not
-        // mounted, savedFolder keeps any earlier value; on the first scan it is null, so the list
-        // stays empty.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // When storage is not mounted, savedFolder keeps any earlier value; on the first scan it is
+        // null, so the list stays empty.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
 
         } else {
@@ -251,15 +250,15 @@ public class VideoSavedActivity extends AppCompatActivity implements SavedVideos
     }
 
     public boolean shouldShowAd() {
-        int clickCount = getPrefInt(this, "clickCount");
+        int clickCount = getPrefInt(this, ActivityUtils.CLICK_COUNT);
         // The counter lives in "prefData" and runs 0..15. Starting from 0, fifteen calls store
         // 1..15 and return false, and the sixteenth returns true and stores 0 again. So one call
         // in sixteen returns true.
-        if (clickCount >= 15) {
-            setPrefInt(this, "clickCount", 0);
+        if (clickCount >= ActivityUtils.ACTIONS_BEFORE_AD) {
+            setPrefInt(this, ActivityUtils.CLICK_COUNT, 0);
             return true;
         } else {
-            setPrefInt(this, "clickCount", ++clickCount);
+            setPrefInt(this, ActivityUtils.CLICK_COUNT, ++clickCount);
             return false;
         }
     }

@@ -79,8 +79,9 @@ public class VideoSavedPlayerr extends AppCompatActivity {
     TextView endTime;
     ImageView fullScreenButton;
     /**
-     * Starts at 0 by default and flips between 0 and 1 only when the device crosses the portrait
-     * boundary. Orientation is therefore requested once per crossing, not on every sensor event.
+     * Starts at 0 (landscape) by default and flips between landscape and portrait only when the
+     * device crosses the portrait boundary. Orientation is therefore requested once per crossing,
+     * not on every sensor event.
      */
     int orientationState;
     OrientationEventListener orientationEventListener;
@@ -417,11 +418,11 @@ public class VideoSavedPlayerr extends AppCompatActivity {
         orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
             @Override
             public void onOrientationChanged(int orientation) {
-                if (isNearPortrait(orientation) && orientationState == 0) {
-                    orientationState = 1;
+                if (isNearPortrait(orientation) && orientationState == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    orientationState = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                } else if (!isNearPortrait(orientation) && orientationState == 1) {
-                    orientationState = 0;
+                } else if (!isNearPortrait(orientation) && orientationState == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    orientationState = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 }
             }

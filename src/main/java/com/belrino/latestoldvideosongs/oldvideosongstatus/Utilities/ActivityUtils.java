@@ -12,8 +12,8 @@ import com.google.android.gms.ads.InterstitialAd;
  * count and shows the interstitial, if one has loaded.
  */
 public class ActivityUtils {
-    private static final String CLICK_COUNT = "clickCount";
-    private static final int ACTIONS_BEFORE_AD = 15;
+    public static final String CLICK_COUNT = "clickCount";
+    public static final int ACTIONS_BEFORE_AD = 15;
 
     private static InterstitialAd interstitialAd;
 
